@@ -395,7 +395,7 @@ public class AppData {
 			super(context, DB_NAMEFINAL, null, 1);
 			DB_NAMEASSET = context.getString(R.string.dbname);
         	this.myContext = context;
-        	DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+        	DB_PATH = context.getDatabasePath(DB_NAMEFINAL).getParent() + "/";
 		}	
  
 	/**

@@ -31,7 +31,7 @@ public class OAuthHelper
     
     public void setAccessToken_DR(final Twitter twitter)
     {
-        final String acesToken = "YOUR_ACCESS_TOKEN";
+        final String acesToken = "1-YOUR_ACCESS_TOKEN";
         final String accessTknSec = "YOUR_ACCESS_TOKEN_SECRET";
         final AccessToken aToken = new AccessToken(acesToken, accessTknSec);
         twitter.setOAuthAccessToken(aToken);
