@@ -3,6 +3,7 @@ package com.melrorix.daringraccoon;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -194,7 +195,7 @@ public class AppData {
 					 	aStage.STGNO,
 					 	getPNGData(aStage.BLOBIMG)
 	});
-		return aStage.NUM;
+		return (int) DatabaseUtils.longForQuery(sdbhelper.myDataBase, "SELECT last_insert_rowid()", null);
 	}
 
 	public void removeRowDB2(int num) {

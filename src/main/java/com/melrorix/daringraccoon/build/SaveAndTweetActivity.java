@@ -340,5 +340,6 @@ public class SaveAndTweetActivity extends drActivity implements PostTweetAsyncTa
 			AppData.sharedData().updateRowDB2(stage);
 		}
 		scene.isSaved = true;
+		scene.updateStatus();
 	}
 }
