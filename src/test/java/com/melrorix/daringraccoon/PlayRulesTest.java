@@ -1,0 +1,196 @@
+package com.melrorix.daringraccoon;
+
+import static com.melrorix.daringraccoon.PlayJobsTest.at;
+import static com.melrorix.daringraccoon.PlayJobsTest.child;
+import static com.melrorix.daringraccoon.PlayJobsTest.get;
+import static com.melrorix.daringraccoon.PlayJobsTest.item;
+import static com.melrorix.daringraccoon.PlayJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.MotionEvent;
+
+import com.melrorix.daringraccoon.Play.NextStageLayer;
+import com.melrorix.daringraccoon.Play.PlayScene;
+import com.melrorix.daringraccoon.Play.StageDoneLayer;
+import com.melrorix.daringraccoon.utils.RenderStage;
+import com.melrorix.daringraccoon.utils.Utils;
+import com.melrorix.daringraccoon.utils.rowStage;
+
+import java.util.Arrays;
+import java.util.Random;
+
+import org.cocos2d.nodes.CCNode;
+import org.cocos2d.types.CGPoint;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** The rules the play jobs rest on: stage queries, the stage-done tally, the stage picture, the stage codec. */
+public class PlayRulesTest extends GameTest {
+
+	@Test
+	public void queriesByPlayTypeAndNextStageLookups() {
+		AppData d = AppData.sharedData(); // built-in stages: NUM 1 to 3, type 1, tested
+		add(d, 2, 0, "built untested"); // NUM 4
+		add(d, 2, 1, "built tested"); // NUM 5
+		add(d, 3, 1, "downloaded"); // NUM 6
+		assertEquals(3, rows(d.queryStages(1)));
+		assertEquals(1, rows(d.queryStages(2))); // tested ones only
+		assertEquals(1, rows(d.queryStages(3)));
+		assertEquals(2, rows(d.queryStages(5))); // type 2, tested or not
+		assertEquals(6, rows(d.queryStages(4))); // all
+
+		// a stage number is the place among the rows of the play type, from 1
+		assertEquals(1, d.getNumForNextStageWithStageNoDB2(0, 1));
+		assertEquals(3, d.getNumForNextStageWithStageNoDB2(3, 1));
+		assertEquals(-1, d.getNumForNextStageWithStageNoDB2(4, 1));
+		assertEquals(5, d.getNumForNextStageWithStageNoDB2(1, 2));
+		assertEquals(-1, d.getNumForNextStageWithStageNoDB2(2, 2));
+		assertEquals(5, d.getNumForNextStageWithStageNoDB2(2, 5));
+		assertEquals(6, d.getNumForNextStageWithStageNoDB2(1, 3));
+		assertEquals(6, d.getNumForNextStageWithStageNoDB2(6, 0));
+
+		// the first row of the play type after a NUM
+		rowStage rs = new rowStage(0);
+		assertEquals(2, d.getNextStageInRowStageDB2(rs, 1, 1));
+		assertEquals("Climb the ladder", rs.TITLE);
+		assertEquals(1, rs.stageType);
+		assertNotNull(rs.BLOBIMG);
+		assertEquals(5, d.getNextStageInRowStageDB2(rs, 3, 2)); // skips the untested NUM 4
+		assertEquals(4, d.getNextStageInRowStageDB2(rs, 3, 5));
+		assertEquals(4, d.getNextStageInRowStageDB2(rs, 3, 0));
+		assertEquals(-1, d.getNextStageInRowStageDB2(rs, 6, 3));
+		assertEquals("built untested", rs.TITLE); // none found: the row read last stays
+	}
+
+	@Test
+	public void stageDoneTally() {
+		startGame();
+		AppData d = AppData.sharedData();
+		rowStage rs = new rowStage(0);
+		d.getNextStageInRowStageDB2(rs, 0, 1);
+		rs.BS = rs.TS = 1000000; // records this clear won't beat
+		d.updateRowDB2(rs);
+		rs.STGNO = 1;
+		SceneManager.sharedManager().changeScene("TO_PLAYSCENE", rs);
+		idle(0.1);
+		PlayScene ps = scene(PlayScene.class);
+
+		// counted out to the end: the best stage score stays, the total is kept though lower
+		int t = clear(ps);
+		StageDoneLayer done = (StageDoneLayer) child(ps, StageDoneLayer.class);
+		waitFor(() -> get(done, "state").equals(999), 6);
+		assertEquals(1000000, record(d, "BS"));
+		assertEquals(10 + (12000 - t) * 10, record(d, "TS")); // apple + time bonus, no tries
+		assertFalse(((CCNode) get(done, "bestTotalScoreNEW")).getVisible());
+
+		// Retry plays it again; Continue while counting adds up the rest at once
+		tapAt("retryCallBack");
+		int t2 = clear(ps);
+		StageDoneLayer done2 = (StageDoneLayer) child(ps, StageDoneLayer.class);
+		while (!get(done2, "menuStatus").equals(1))
+			idle(0.016);
+		assertEquals(1, get(done2, "state"));
+		tapAt("continueCallBack");
+		assertEquals(999, get(done2, "state"));
+		assertEquals(10 + (12000 - t2) * 10, record(d, "TS"));
+		assertEquals(1000000, record(d, "BS"));
+	}
+
+	@Test
+	public void renderStageDrawsTheStringsLayout() throws Exception {
+		char[] s = new char[252];
+		Arrays.fill(s, 'g');
+		s[2 * 28 + 4] = 'a'; // third row of 28, fifth place: grid cell (5, 3) inside the walls
+		RenderStage r = new RenderStage(new String(s), RenderStage.RENDERTYPE_RUN, 1);
+		assertEquals(new String(s), r.getStageString());
+		Bitmap bm = r.getStageImage();
+		Bitmap bricks = BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getAssets().open("dr/ppkbricks.png"));
+		assertEquals(bricks.getPixel(4 * 68 + 16, 32), cell(bm, 5, 3)); // a lone brick: tile 4
+		assertEquals(bricks.getPixel(1 * 68 + 16, 32), cell(bm, 0, 5)); // the left wall by an empty cell: tile 1
+		assertEquals(bricks.getPixel(2 * 68 + 16, 32), cell(bm, 29, 8)); // the right wall's end above the exit: tile 2
+		assertEquals(0, Color.alpha(cell(bm, 6, 3))); // empty cells draw nothing in a run
+		assertEquals(0, Color.alpha(cell(bm, 4, 3)));
+		assertEquals(0, Color.alpha(cell(bm, 29, 9))); // the exit in the right wall
+	}
+
+	@Test
+	public void stageCodecRoundTripAndRejects() {
+		Random rnd = new Random(7);
+		char[] s = new char[252];
+		for (int i = 0; i < s.length; i++)
+			s[i] = "gggggaaaphostuvlrbe".charAt(rnd.nextInt(19));
+		rowStage rs = new rowStage(0);
+		rs.STAGE = new String(s);
+		String tweet = "My stage" + Utils.compressStage(rs, "coonfan");
+		rowStage back = Utils.deCompressTweet(tweet);
+		assertEquals("My stage", back.TITLE);
+		assertEquals("coonfan", back.OWNER);
+		assertEquals(rs.STAGE, back.STAGE);
+		assertEquals(3, back.TYPE);
+
+		int nr = tweet.lastIndexOf(" @DaringRaccoon"), len = tweet.charAt(nr - 1);
+		assertNull(Utils.deCompressTweet(null));
+		assertNull(Utils.deCompressTweet(tweet.replace("@DaringRaccoon", "@SomeoneElse")));
+		assertNull(Utils.deCompressTweet(tweet.substring(0, nr - 2) + 'c' + tweet.substring(nr - 1))); // a newer version
+		assertNull(Utils.deCompressTweet(tweet.substring(0, nr - len - 2) + '!' + tweet.substring(nr - len - 1))); // damaged
+		assertNull(Utils.deCompressTweet("My stage" + Utils.compressStage(rs, "aVeryLongNameFor"))); // owner over 15
+	}
+
+	// ---- helpers
+
+	/** Taps the banner's Continue, holds the keypad's left until the stage-done layer comes; gives the timer then. */
+	int clear(PlayScene ps) {
+		CCNode banner = child(ps, NextStageLayer.class);
+		waitFor(() -> item(banner, "continueCallBack") != null, 2);
+		CGPoint p = at(banner, "continueCallBack");
+		tap(p.x, p.y);
+		waitFor(ps::isStageStarted, 1);
+		float x = 50 - SceneManager.offsetLR;
+		touch(MotionEvent.ACTION_DOWN, x, 150);
+		waitFor(() -> child(ps, StageDoneLayer.class) != null, 3);
+		touch(MotionEvent.ACTION_UP, x, 150);
+		return (Integer) get(ps.scoreLayer, "timerCount");
+	}
+
+	void tapAt(String sel) {
+		CGPoint p = at(scene(), sel);
+		tap(p.x, p.y);
+	}
+
+	static void add(AppData d, int type, int test, String title) {
+		rowStage r = new rowStage(0);
+		r.TITLE = title;
+		r.STAGE = "o";
+		r.TYPE = type;
+		r.TEST = test;
+		r.BLOBIMG = Bitmap.createBitmap(70, 45, Bitmap.Config.ARGB_8888);
+		d.addRowDB2(r);
+	}
+
+	static int rows(Cursor c) {
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	/** A column of stage 1's row. */
+	static int record(AppData d, String col) {
+		Cursor c = d.queryStages(1);
+		c.moveToFirst();
+		int v = c.getInt(c.getColumnIndex(col));
+		c.close();
+		return v;
+	}
+
+	/** The middle of a grid cell of a stage picture: cells are 32 wide, 64 high, the top row cut by 24. */
+	static int cell(Bitmap bm, int x, int y) {
+		return bm.getPixel(32 * x + 16, 64 * y + 8);
+	}
+}
