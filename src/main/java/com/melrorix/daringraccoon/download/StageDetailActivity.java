@@ -189,16 +189,15 @@ public class StageDetailActivity extends Activity implements LoadImageAsyncTask.
   	  		aStage.BLOBIMG = rs.getStageImageData();
   	  		aStage.TEST = 1;
   	  		aStage.CU = aStage.TS = aStage.BS = 0; 
+  	  		// The tweet's date, stored with the row
+  	  	    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ZZZ");
+  	  		aStage.CREATED = df.format(status.getCreatedAt());
 
   	  		// DownloadedStagesActivity picks up the new row when it next resumes.
   	  		AppData.sharedData().addRowDB2(aStage);
   	  		
   	  	    String str = "Download succeeded.";
   	  		helpText.setText(str);
-  	  		
-  	  		// update date
-  	  	    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ZZZ");
-  	  		aStage.CREATED = df.format(status.getCreatedAt());
 
   	  		Achievement achivement = new Achievement("488704");
   	  		achivement.load(new Achievement.LoadCB() {
