@@ -2,27 +2,40 @@ package com.melrorix.daringraccoon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.melrorix.daringraccoon.utils.AudioController;
+import com.openfeint.api.resource.Achievement;
+import com.openfeint.api.resource.Score;
+import com.openfeint.api.ui.Dashboard;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.nodes.CCDirector;
+import org.cocos2d.nodes.CCLabel;
+import org.cocos2d.nodes.CCNode;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -42,6 +55,10 @@ public abstract class GameTest {
 		f.setAccessible(true);
 		f.set(null, null);
 		AudioController.purgeSharedEngine();
+		// What the OpenFeint stand-in was sent by an earlier test.
+		Dashboard.openedLeaderboard = null;
+		Score.submitted.clear();
+		Achievement.unlocked.clear();
 	}
 
 	/** Builds the launcher activity and runs the splash into the main menu. */
@@ -66,15 +83,22 @@ public abstract class GameTest {
 		return cls.cast(s);
 	}
 
-	/** A touch event at a point of the 960x640 layout, sent to the game view. */
-	protected void touch(int action, float x, float y) {
-		View v = game.getWindow().getDecorView().findViewById(android.R.id.content);
-		v = ((android.view.ViewGroup) v).getChildAt(0);
+	/** A touch event with one pointer (ids 0, 1 ..) per x, y pair of the 960x640 layout, sent to the game view. */
+	protected void touch(int action, float... xy) {
+		View v = ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
 		float k = v.getWidth() / SceneManager.screenSize.width;
-		float px = (x + SceneManager.sceneAnchor.x) * k;
-		float py = v.getHeight() - (y + SceneManager.sceneAnchor.y) * k;
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			pp[i] = new MotionEvent.PointerProperties();
+			pp[i].id = i;
+			pc[i] = new MotionEvent.PointerCoords();
+			pc[i].x = (xy[2 * i] + SceneManager.sceneAnchor.x) * k;
+			pc[i].y = v.getHeight() - (xy[2 * i + 1] + SceneManager.sceneAnchor.y) * k;
+		}
 		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, px, py, 0);
+		MotionEvent e = MotionEvent.obtain(t, t, action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
 	}
@@ -93,5 +117,62 @@ public abstract class GameTest {
 		assertNotNull("no activity started", i);
 		assertEquals(cls.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	/** Lets virtual time pass in steps of 0.1 s until c holds; fails after the seconds given. */
+	protected static void waitFor(BooleanSupplier c, double seconds) {
+		for (double t = 0; !c.getAsBoolean(); t += 0.1) {
+			assertTrue("timed out", t < seconds);
+			idle(0.1);
+		}
+	}
+
+	/** A field of o or of its superclasses, whatever its access. */
+	protected static Object get(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		throw new RuntimeException("no field " + name);
+	}
+
+	/** The texts of the labels under n, n first; a wrapped label's lines are joined by spaces. */
+	@SuppressWarnings("unchecked")
+	protected static List<String> texts(CCNode n) {
+		List<String> t = new ArrayList<String>();
+		if (n instanceof CCLabel)
+			t.add(String.join(" ", (List<String>) get(n, "lines")));
+		if (n.getChildren() != null)
+			for (CCNode c : n.getChildren())
+				t.addAll(texts(c));
+		return t;
+	}
+
+	/** The first direct child of n of the class given, or null. */
+	protected static <T> T child(CCNode n, Class<T> cls) {
+		for (CCNode c : n.getChildren())
+			if (cls.isInstance(c))
+				return cls.cast(c);
+		return null;
+	}
+
+	/** The message of the latest dialog, checked to be showing; dismisses it. */
+	protected static String dialogMessage() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("no dialog", d);
+		assertTrue(d.isShowing());
+		String m = shadowOf(d).getMessage().toString();
+		d.dismiss();
+		return m;
+	}
+
+	/** Clicks row pos of a list, with a row view the list's adapter makes for it. */
+	protected static void clickRow(ListView l, int pos) {
+		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, l.getItemIdAtPosition(pos));
 	}
 }

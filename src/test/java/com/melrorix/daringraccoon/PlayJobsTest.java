@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,14 +23,9 @@ import com.melrorix.daringraccoon.utils.rowStage;
 import com.openfeint.api.resource.Score;
 import com.openfeint.api.ui.Dashboard;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.menus.CCMenuItem;
-import org.cocos2d.nodes.CCLabel;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.types.CGPoint;
 import org.junit.Test;
@@ -208,8 +201,6 @@ public class PlayJobsTest extends GameTest {
 
 	@Test
 	public void j16Leaderboards() {
-		Dashboard.openedLeaderboard = null;
-		Score.submitted.clear();
 		startGame();
 		tap(900, 580); // the menu's corner
 		assertEquals("412364", Dashboard.openedLeaderboard);
@@ -232,7 +223,7 @@ public class PlayJobsTest extends GameTest {
 		assertEquals("412364", Dashboard.openedLeaderboard);
 	}
 
-	// ---- host helpers of this class (the static ones serve PlayRulesTest too)
+	// ---- host helpers of this class (at and item serve PlayRulesTest too)
 
 	/** Taps PLAY on the main menu and builds the stage list it starts. */
 	SelectStageActivity openSelect() {
@@ -256,22 +247,7 @@ public class PlayJobsTest extends GameTest {
 
 	/** A two-finger event: pointer 0 on the keypad's left, pointer 1 on the jump button. */
 	void jumpWhileHoldingLeft(int action) {
-		View v = ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
-		float k = v.getWidth() / SceneManager.screenSize.width;
-		float[][] at = { { 50 - SceneManager.offsetLR, 150 }, { 860 + SceneManager.offsetLR, 100 } };
-		MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[2];
-		MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[2];
-		for (int i = 0; i < 2; i++) {
-			pp[i] = new MotionEvent.PointerProperties();
-			pp[i].id = i;
-			pc[i] = new MotionEvent.PointerCoords();
-			pc[i].x = (at[i][0] + SceneManager.sceneAnchor.x) * k;
-			pc[i].y = v.getHeight() - (at[i][1] + SceneManager.sceneAnchor.y) * k;
-		}
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
+		touch(action, 50 - SceneManager.offsetLR, 150, 860 + SceneManager.offsetLR, 100);
 	}
 
 	void tapItem(String sel) {
@@ -306,56 +282,12 @@ public class PlayJobsTest extends GameTest {
 		return null;
 	}
 
-	/** The texts of the labels under n (the stand-in label keeps its text as wrapped lines). */
-	@SuppressWarnings("unchecked")
-	static List<String> texts(CCNode n) {
-		List<String> t = new ArrayList<String>();
-		if (n instanceof CCLabel)
-			t.add(String.join(" ", (List<String>) get(n, "lines")));
-		if (n.getChildren() != null)
-			for (CCNode c : n.getChildren())
-				t.addAll(texts(c));
-		return t;
-	}
-
-	static CCNode child(CCNode n, Class<?> cls) {
-		for (CCNode c : n.getChildren())
-			if (cls.isInstance(c))
-				return c;
-		return null;
-	}
-
 	static CCNode coon(PlayScene ps) {
 		return (CCNode) get(ps.stageLayer, "coon");
-	}
-
-	/** A field of o or of its superclasses, whatever its access. */
-	static Object get(Object o, String name) {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-			} catch (IllegalAccessException e) {
-				throw new RuntimeException(e);
-			}
-		throw new RuntimeException("no field " + name);
-	}
-
-	static void waitFor(BooleanSupplier c, double seconds) {
-		for (double t = 0; !c.getAsBoolean(); t += 0.1) {
-			assertTrue("timed out", t < seconds);
-			idle(0.1);
-		}
 	}
 
 	static String score(ListView l, int pos) {
 		View row = l.getChildAt(pos - l.getFirstVisiblePosition());
 		return ((TextView) row.findViewById(R.id.ss_totalscore)).getText().toString();
-	}
-
-	static void clickRow(ListView l, int pos) {
-		l.performItemClick(l.getChildAt(pos - l.getFirstVisiblePosition()), pos, l.getItemIdAtPosition(pos));
 	}
 }

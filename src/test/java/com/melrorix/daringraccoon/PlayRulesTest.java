@@ -1,10 +1,7 @@
 package com.melrorix.daringraccoon;
 
 import static com.melrorix.daringraccoon.PlayJobsTest.at;
-import static com.melrorix.daringraccoon.PlayJobsTest.child;
-import static com.melrorix.daringraccoon.PlayJobsTest.get;
 import static com.melrorix.daringraccoon.PlayJobsTest.item;
-import static com.melrorix.daringraccoon.PlayJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -84,7 +81,7 @@ public class PlayRulesTest extends GameTest {
 
 		// counted out to the end: the best stage score stays, the total is kept though lower
 		int t = clear(ps);
-		StageDoneLayer done = (StageDoneLayer) child(ps, StageDoneLayer.class);
+		StageDoneLayer done = child(ps, StageDoneLayer.class);
 		waitFor(() -> get(done, "state").equals(999), 6);
 		assertEquals(1000000, record(d, "BS"));
 		assertEquals(10 + (12000 - t) * 10, record(d, "TS")); // apple + time bonus, no tries
@@ -93,7 +90,7 @@ public class PlayRulesTest extends GameTest {
 		// Retry plays it again; Continue while counting adds up the rest at once
 		tapAt("retryCallBack");
 		int t2 = clear(ps);
-		StageDoneLayer done2 = (StageDoneLayer) child(ps, StageDoneLayer.class);
+		StageDoneLayer done2 = child(ps, StageDoneLayer.class);
 		while (!get(done2, "menuStatus").equals(1))
 			idle(0.016);
 		assertEquals(1, get(done2, "state"));

@@ -9,8 +9,6 @@ import com.melrorix.daringraccoon.build.BuildStageActivity;
 import com.melrorix.daringraccoon.download.DownloadActivity;
 import com.melrorix.daringraccoon.utils.AudioController;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /** J1: the launcher runs the splash into the main menu, whose buttons lead to the other jobs. */
@@ -22,9 +20,7 @@ public class StartTest extends GameTest {
 		assertEquals(SplashScene.class, scene().getClass());
 		idle(2);
 		scene(MenuScene.class);
-		Field f = AudioController.class.getDeclaredField("masterMP");
-		f.setAccessible(true);
-		assertTrue(((MediaPlayer) f.get(AudioController.sharedAudioController())).isPlaying());
+		assertTrue(((MediaPlayer) get(AudioController.sharedAudioController(), "masterMP")).isPlaying());
 
 		// The left menu: PLAY, BUILD, DOWNLOAD stacked around y 200; the CONFIG menu on the right.
 		float left = 100 - SceneManager.offsetLR;

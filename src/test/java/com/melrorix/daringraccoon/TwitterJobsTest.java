@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -20,6 +19,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.melrorix.daringraccoon.Play.PlayScene;
+import com.melrorix.daringraccoon.Play.StageDoneLayer;
 import com.melrorix.daringraccoon.Play.TweetFeedbackActivity;
 import com.melrorix.daringraccoon.Play.TweetScoreActivity;
 import com.melrorix.daringraccoon.build.BuildStageActivity;
@@ -38,23 +38,18 @@ import com.melrorix.daringraccoon.shadows.RealTabSpec;
 import com.melrorix.daringraccoon.twitter.AuthorizationActivity;
 import com.melrorix.daringraccoon.twitter.OAuthHelper;
 import com.melrorix.daringraccoon.utils.Utils;
+import com.openfeint.api.resource.Achievement;
 import com.melrorix.daringraccoon.utils.rowStage;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.cocos2d.nodes.CCLabel;
-import org.cocos2d.nodes.CCNode;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import twitter4j.Status;
@@ -83,7 +78,7 @@ public class TwitterJobsTest extends GameTest {
 		startGame();
 		tap(860 + SceneManager.offsetLR, 200);
 		idle(1);
-		assertTrue(labels(scene(ConfigScene.class)).contains("No Account"));
+		assertTrue(texts(scene(ConfigScene.class)).contains("No Account"));
 		tap(380, 260);
 		AuthorizationActivity a = next(AuthorizationActivity.class);
 		WebView web = (WebView) a.findViewById(R.id.web_view);
@@ -112,7 +107,7 @@ public class TwitterJobsTest extends GameTest {
 		assertEquals("Tester", TwitterHost.as(new AccessToken(d.getString("MD5"), d.getString("EAS128")))
 				.updateStatus("linked").getUser().getScreenName());
 		idle(1);
-		assertTrue(labels(scene(ConfigScene.class)).contains("Tester"));
+		assertTrue(texts(scene(ConfigScene.class)).contains("Tester"));
 	}
 
 	@Test
@@ -203,6 +198,7 @@ public class TwitterJobsTest extends GameTest {
 
 		detail.findViewById(R.id.stage_download).performClick();
 		assertTrue(detail.isFinishing());
+		assertTrue(Achievement.unlocked.contains("488704"));
 		Cursor c = AppData.sharedData().queryStages(3);
 		assertTrue(c.moveToFirst());
 		assertEquals("Apple walk", c.getString(c.getColumnIndex("TITLE")));
@@ -286,6 +282,7 @@ public class TwitterJobsTest extends GameTest {
 		String posted = lastTweet("Tester").getText();
 		assertEquals("Great stage!" + text(t, R.id.tfa_score), posted);
 		assertTrue(posted, posted.contains("@Alice ") && posted.contains("Alice's walk"));
+		assertTrue(Achievement.unlocked.contains("488714"));
 	}
 
 	@Test
@@ -307,6 +304,7 @@ public class TwitterJobsTest extends GameTest {
 		assertEquals("My walk", sent.TITLE);
 		assertEquals("Tester", sent.OWNER);
 		assertEquals(stage1, sent.STAGE);
+		assertTrue(Achievement.unlocked.contains("488684"));
 
 		idle(0.5);
 		tap(896, 576); // the editor's EXIT
@@ -343,12 +341,7 @@ public class TwitterJobsTest extends GameTest {
 	}
 
 	static boolean stageDone() {
-		for (CCNode n : scene(PlayScene.class).getChildren()) {
-			if (n.getClass().getSimpleName().equals("StageDoneLayer")) {
-				return true;
-			}
-		}
-		return false;
+		return child(scene(PlayScene.class), StageDoneLayer.class) != null;
 	}
 
 	/** Links an account as the settings' account button would (the OAuth flow is j3's). */
@@ -388,38 +381,11 @@ public class TwitterJobsTest extends GameTest {
 		assertTrue("timed out", cond.getAsBoolean());
 	}
 
-	static void clickRow(ListView list, int pos) {
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getItemIdAtPosition(pos));
-	}
-
 	static String text(ListView list, int pos, int id) {
 		return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(id)).getText().toString();
 	}
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String dialogMessage() throws Exception {
-		AlertDialog ad = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(ad.isShowing());
-		ad.dismiss();
-		return shadowOf(ad).getMessage().toString();
-	}
-
-	/** The texts of the labels under a node. */
-	static List<String> labels(CCNode node) throws Exception {
-		List<String> out = new ArrayList<String>();
-		if (node instanceof CCLabel) {
-			Field f = CCLabel.class.getDeclaredField("lines");
-			f.setAccessible(true);
-			out.add(String.join(" ", (List<String>) f.get(node)));
-		}
-		if (node.getChildren() != null) {
-			for (CCNode c : node.getChildren()) {
-				out.addAll(labels(c));
-			}
-		}
-		return out;
 	}
 }

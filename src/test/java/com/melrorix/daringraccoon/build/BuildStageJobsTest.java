@@ -2,7 +2,6 @@ package com.melrorix.daringraccoon.build;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +10,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,9 +27,7 @@ import com.melrorix.daringraccoon.Play.PlayScene;
 import com.melrorix.daringraccoon.Play.StageDoneLayer;
 import com.melrorix.daringraccoon.utils.rowStage;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -89,48 +84,10 @@ public class BuildStageJobsTest extends GameTest {
 		return s.editLayer.getStageString().charAt((y - 1) * 28 + x - 1);
 	}
 
-	@SuppressWarnings("unchecked")
-	static String text(CCLabel l) throws Exception {
-		Field f = CCLabel.class.getDeclaredField("lines");
-		f.setAccessible(true);
-		return String.join("\n", (ArrayList<String>) f.get(l));
-	}
-
-	static String dialogMessage() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull("no dialog", d);
-		assertTrue(d.isShowing());
-		String m = shadowOf(d).getMessage().toString();
-		d.dismiss();
-		return m;
-	}
-
-	/** A touch event with one point per pointer (layout x, y pairs), sent to the game view. */
+	/** A touch event with one point per pointer (layout x, y pairs), then a frame. */
 	void multi(int action, float... xy) {
-		View v = ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
-		float k = v.getWidth() / SceneManager.screenSize.width;
-		int n = xy.length / 2;
-		MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
-		MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
-		for (int i = 0; i < n; i++) {
-			pp[i] = new MotionEvent.PointerProperties();
-			pp[i].id = i;
-			pc[i] = new MotionEvent.PointerCoords();
-			pc[i].x = (xy[2 * i] + SceneManager.sceneAnchor.x) * k;
-			pc[i].y = v.getHeight() - (xy[2 * i + 1] + SceneManager.sceneAnchor.y) * k;
-		}
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
+		touch(action, xy);
 		idle(0.05);
-	}
-
-	static <T> T child(CCNode n, Class<T> cls) {
-		for (CCNode c : n.getChildren())
-			if (cls.isInstance(c))
-				return cls.cast(c);
-		return null;
 	}
 
 	static int builtCount() {
@@ -229,14 +186,14 @@ public class BuildStageJobsTest extends GameTest {
 	@Test
 	public void j9EditorPlacesUndoesRedoesRepeatsAndAsksBeforeDiscarding() throws Exception {
 		BuildStageScene s = newStage(openList());
-		assertEquals("TESTED:NO", text(s.lblTested));
-		assertEquals("NEED TO SAVE:NO", text(s.lblSaved));
+		assertEquals("TESTED:NO", texts(s.lblTested).get(0));
+		assertEquals("NEED TO SAVE:NO", texts(s.lblSaved).get(0));
 
 		// A brick (tool 0, one cell), then an apple (tool 5, two cells) on the bottom row.
 		tool(0);
 		cell(3, 9);
 		assertEquals('a', at(s, 3, 9));
-		assertEquals("NEED TO SAVE:YES", text(s.lblSaved));
+		assertEquals("NEED TO SAVE:YES", texts(s.lblSaved).get(0));
 		tool(5);
 		cell(5, 9);
 		assertEquals('o', at(s, 5, 9));
@@ -324,7 +281,7 @@ public class BuildStageJobsTest extends GameTest {
 		NextStageLayer n = child(p, NextStageLayer.class);
 		boolean testRun = false;
 		for (CCNode c : n.getChildren())
-			testRun |= c instanceof CCLabel && text((CCLabel) c).equals("TEST RUN");
+			testRun |= c instanceof CCLabel && texts(c).get(0).equals("TEST RUN");
 		assertTrue(testRun);
 		tap(860 + SceneManager.offsetLR, 200);
 		idle(0.5);
@@ -341,7 +298,7 @@ public class BuildStageJobsTest extends GameTest {
 		tap(860 + SceneManager.offsetLR, 200);
 		idle(1);
 		s = scene(BuildStageScene.class);
-		assertEquals("TESTED:YES", text(s.lblTested));
+		assertEquals("TESTED:YES", texts(s.lblTested).get(0));
 		assertEquals(1, builtCount());
 		assertEquals(1, firstBuilt().TEST);
 	}
@@ -361,7 +318,7 @@ public class BuildStageJobsTest extends GameTest {
 		long t0 = System.currentTimeMillis() / 1000 * 1000;
 		a.findViewById(R.id.bss_save).performClick();
 		assertTrue(a.isFinishing());
-		assertEquals("NEED TO SAVE:NO", text(s.lblSaved));
+		assertEquals("NEED TO SAVE:NO", texts(s.lblSaved).get(0));
 		assertEquals(1, builtCount());
 		rowStage rs = firstBuilt();
 		assertEquals(s.stage.NUM, rs.NUM);

@@ -1,5 +1,5 @@
 -- Builds the stage database asset src/main/assets/dr/TCDB.db (R.string.dbname "dr/TCDB.db"):
---   rm -f src/main/assets/dr/TCDB.db && sqlite3 src/main/assets/dr/TCDB.db < src/main/assets-src/stages.sql
+--   rm -f src/main/assets/dr/TCDB.db && sqlite3 src/main/assets/dr/TCDB.db < src/main/assets/dr/stages.sql
 -- STAGE: 9 rows of 28 cells, top row first (RenderStage). a brick, g empty, p ladder, h spike,
 -- o apple, s/t/u/v bugs. The raccoon starts at the bottom right, outside the grid.
 -- BLOBIMG: a 70x45 PNG thumbnail (as RenderStage.getStageImageData makes); it must decode to a
