@@ -2,14 +2,10 @@
 package org.cocos2d.actions.ease;
 
 import org.cocos2d.actions.base.CCAction;
-import org.cocos2d.nodes.CCNode;
 
-public class CCEaseBounceOut extends CCAction {
-	private final CCAction other;
-
+public class CCEaseBounceOut extends CCEaseAction {
 	private CCEaseBounceOut(CCAction other) {
-		super(other.getDuration());
-		this.other = other;
+		super(other);
 	}
 
 	public static CCEaseBounceOut action_3(CCAction other) {
@@ -17,13 +13,7 @@ public class CCEaseBounceOut extends CCAction {
 	}
 
 	@Override
-	public void start(CCNode node) {
-		super.start(node);
-		other.start(node);
-	}
-
-	@Override
-	public void update(float t) {
+	float ease(float t) {
 		float k = 7.5625f, add;
 		if (t < 1 / 2.75f) {
 			add = 0;
@@ -37,11 +27,6 @@ public class CCEaseBounceOut extends CCAction {
 			t -= 2.625f / 2.75f;
 			add = 0.984375f;
 		}
-		other.update(k * t * t + add);
-	}
-
-	@Override
-	public void stop() {
-		other.stop();
+		return k * t * t + add;
 	}
 }

@@ -2,14 +2,10 @@
 package org.cocos2d.actions.ease;
 
 import org.cocos2d.actions.base.CCAction;
-import org.cocos2d.nodes.CCNode;
 
-public class CCEaseSineOut extends CCAction {
-	private final CCAction other;
-
+public class CCEaseSineOut extends CCEaseAction {
 	private CCEaseSineOut(CCAction other) {
-		super(other.getDuration());
-		this.other = other;
+		super(other);
 	}
 
 	public static CCEaseSineOut action_3(CCAction other) {
@@ -17,18 +13,7 @@ public class CCEaseSineOut extends CCAction {
 	}
 
 	@Override
-	public void start(CCNode node) {
-		super.start(node);
-		other.start(node);
-	}
-
-	@Override
-	public void update(float t) {
-		other.update((float) Math.sin(t * Math.PI / 2));
-	}
-
-	@Override
-	public void stop() {
-		other.stop();
+	float ease(float t) {
+		return (float) Math.sin(t * Math.PI / 2);
 	}
 }
