@@ -20,9 +20,10 @@ import com.melrorix.daringraccoon.Play.PlayScene;
 import com.melrorix.daringraccoon.Play.StageDoneLayer;
 import com.melrorix.daringraccoon.utils.AudioController;
 import com.melrorix.daringraccoon.utils.rowStage;
+import com.openfeint.api.resource.Achievement;
 import com.openfeint.api.resource.Score;
 import com.openfeint.api.ui.Dashboard;
-
+import java.util.Collections;
 
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.menus.CCMenuItem;
@@ -76,7 +77,7 @@ public class PlayJobsTest extends GameTest {
 		AppData.sharedData().addRowDB2(b);
 		SelectStageActivity sel = openSelect();
 		ListView l = sel.findViewById(R.id.ListView01);
-		assertEquals(3, l.getCount());
+		assertEquals(6, l.getCount());
 		assertEquals(" LOCKED ", score(l, 1));
 		clickRow(l, 2); // locked: nothing happens
 		assertFalse(sel.isFinishing());
@@ -85,7 +86,7 @@ public class PlayJobsTest extends GameTest {
 		sel.findViewById(R.id.ss_dl).performClick();
 		assertEquals(0, l.getCount());
 		sel.findViewById(R.id.ss_ps).performClick();
-		assertEquals(3, l.getCount());
+		assertEquals(6, l.getCount());
 		sel.findViewById(R.id.ss_mm).performClick();
 		assertTrue(sel.isFinishing());
 		idle(0.2);
@@ -109,7 +110,10 @@ public class PlayJobsTest extends GameTest {
 		startGame();
 		clickRow(openSelect().findViewById(R.id.ListView01), 0);
 		idle(0.2);
-		scene(IntroScene.class);
+		boolean topWall = false; // the wall strips frame the intro: bottom, left and top
+		for (CCNode c : scene(IntroScene.class).getChildren())
+			topWall |= c.getPosition().y == 580;
+		assertTrue(topWall);
 		idle(25);
 		assertNull(item(scene(), "exitMenuCallBack")); // Continue comes when the intro ends
 		idle(8);
@@ -160,7 +164,7 @@ public class PlayJobsTest extends GameTest {
 	}
 
 	@Test
-	public void j7DieOnTheSpikeThenClearStage3ForTheEnding() {
+	public void j6DieOnTheSpikeThenClearStage3() {
 		startGame();
 		AppData.sharedData().setInt("unlockedStageNo", 3);
 		clickRow(openSelect().findViewById(R.id.ListView01), 2);
@@ -188,6 +192,25 @@ public class PlayJobsTest extends GameTest {
 		keypad(MotionEvent.ACTION_UP, -100, 0);
 		idle(0.6);
 		tapItem("continueCallBack"); // the first tap ends the count
+		tapItem("continueCallBack");
+		assertEquals(4, get(ps, "stageNo"));
+		assertTrue(texts(ps).contains("Two apples"));
+	}
+
+	@Test
+	public void j7ClearTheLastStageForTheEndingAndTheFirstStageAchievement() {
+		startGame();
+		AppData.sharedData().setInt("unlockedStageNo", 6);
+		clickRow(openSelect().findViewById(R.id.ListView01), 5);
+		idle(0.2);
+		PlayScene ps = scene(PlayScene.class);
+		startStage(ps);
+		keypad(MotionEvent.ACTION_DOWN, -100, 0);
+		waitFor(() -> child(ps, StageDoneLayer.class) != null, 10);
+		keypad(MotionEvent.ACTION_UP, -100, 0);
+		CCNode done = child(ps, StageDoneLayer.class);
+		waitFor(() -> get(done, "state").equals(999), 6);
+		assertEquals(Collections.singleton("468304"), Achievement.unlocked); // one every 6 built-in stages
 		tapItem("continueCallBack");
 		idle(0.1);
 		scene(EndingScene.class);

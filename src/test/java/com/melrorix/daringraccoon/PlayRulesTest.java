@@ -33,25 +33,25 @@ public class PlayRulesTest extends GameTest {
 
 	@Test
 	public void queriesByPlayTypeAndNextStageLookups() {
-		AppData d = AppData.sharedData(); // built-in stages: NUM 1 to 3, type 1, tested
-		add(d, 2, 0, "built untested"); // NUM 4
-		add(d, 2, 1, "built tested"); // NUM 5
-		add(d, 3, 1, "downloaded"); // NUM 6
-		assertEquals(3, rows(d.queryStages(1)));
+		AppData d = AppData.sharedData(); // built-in stages: NUM 1 to 6, type 1, tested
+		add(d, 2, 0, "built untested"); // NUM 7
+		add(d, 2, 1, "built tested"); // NUM 8
+		add(d, 3, 1, "downloaded"); // NUM 9
+		assertEquals(6, rows(d.queryStages(1)));
 		assertEquals(1, rows(d.queryStages(2))); // tested ones only
 		assertEquals(1, rows(d.queryStages(3)));
 		assertEquals(2, rows(d.queryStages(5))); // type 2, tested or not
-		assertEquals(6, rows(d.queryStages(4))); // all
+		assertEquals(9, rows(d.queryStages(4))); // all
 
 		// a stage number is the place among the rows of the play type, from 1
 		assertEquals(1, d.getNumForNextStageWithStageNoDB2(0, 1));
-		assertEquals(3, d.getNumForNextStageWithStageNoDB2(3, 1));
-		assertEquals(-1, d.getNumForNextStageWithStageNoDB2(4, 1));
-		assertEquals(5, d.getNumForNextStageWithStageNoDB2(1, 2));
+		assertEquals(6, d.getNumForNextStageWithStageNoDB2(6, 1));
+		assertEquals(-1, d.getNumForNextStageWithStageNoDB2(7, 1));
+		assertEquals(8, d.getNumForNextStageWithStageNoDB2(1, 2));
 		assertEquals(-1, d.getNumForNextStageWithStageNoDB2(2, 2));
-		assertEquals(5, d.getNumForNextStageWithStageNoDB2(2, 5));
-		assertEquals(6, d.getNumForNextStageWithStageNoDB2(1, 3));
-		assertEquals(6, d.getNumForNextStageWithStageNoDB2(6, 0));
+		assertEquals(8, d.getNumForNextStageWithStageNoDB2(2, 5));
+		assertEquals(9, d.getNumForNextStageWithStageNoDB2(1, 3));
+		assertEquals(9, d.getNumForNextStageWithStageNoDB2(9, 0));
 
 		// the first row of the play type after a NUM
 		rowStage rs = new rowStage(0);
@@ -59,10 +59,10 @@ public class PlayRulesTest extends GameTest {
 		assertEquals("Climb the ladder", rs.TITLE);
 		assertEquals(1, rs.stageType);
 		assertNotNull(rs.BLOBIMG);
-		assertEquals(5, d.getNextStageInRowStageDB2(rs, 3, 2)); // skips the untested NUM 4
-		assertEquals(4, d.getNextStageInRowStageDB2(rs, 3, 5));
-		assertEquals(4, d.getNextStageInRowStageDB2(rs, 3, 0));
-		assertEquals(-1, d.getNextStageInRowStageDB2(rs, 6, 3));
+		assertEquals(8, d.getNextStageInRowStageDB2(rs, 6, 2)); // skips the untested NUM 7
+		assertEquals(7, d.getNextStageInRowStageDB2(rs, 6, 5));
+		assertEquals(7, d.getNextStageInRowStageDB2(rs, 6, 0));
+		assertEquals(-1, d.getNextStageInRowStageDB2(rs, 9, 3));
 		assertEquals("built untested", rs.TITLE); // none found: the row read last stays
 	}
 
@@ -79,25 +79,25 @@ public class PlayRulesTest extends GameTest {
 		idle(0.1);
 		PlayScene ps = scene(PlayScene.class);
 
-		// counted out to the end: the best stage score stays, the total is kept though lower
-		int t = clear(ps);
+		// counted out to the end: both records stay, as no new record is shown
+		clear(ps);
 		StageDoneLayer done = child(ps, StageDoneLayer.class);
 		waitFor(() -> get(done, "state").equals(999), 6);
 		assertEquals(1000000, record(d, "BS"));
-		assertEquals(10 + (12000 - t) * 10, record(d, "TS")); // apple + time bonus, no tries
+		assertEquals(1000000, record(d, "TS"));
 		assertFalse(((CCNode) get(done, "bestTotalScoreNEW")).getVisible());
 
-		// Retry plays it again; Continue while counting adds up the rest at once
+		// Retry plays it again, with no records yet; Continue while the time bonus counts adds up
+		// only the steps not counted yet
+		rs.BS = rs.TS = 0;
 		tapAt("retryCallBack");
 		int t2 = clear(ps);
 		StageDoneLayer done2 = child(ps, StageDoneLayer.class);
-		while (!get(done2, "menuStatus").equals(1))
-			idle(0.016);
-		assertEquals(1, get(done2, "state"));
+		waitFor(() -> get(done2, "state").equals(3), 6);
 		tapAt("continueCallBack");
 		assertEquals(999, get(done2, "state"));
-		assertEquals(10 + (12000 - t2) * 10, record(d, "TS"));
-		assertEquals(1000000, record(d, "BS"));
+		assertEquals(10 + (12000 - t2) * 10, record(d, "TS")); // apple + time bonus, no tries
+		assertEquals(record(d, "BS"), record(d, "TS"));
 	}
 
 	@Test

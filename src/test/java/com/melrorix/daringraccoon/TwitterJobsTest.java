@@ -140,10 +140,13 @@ public class TwitterJobsTest extends GameTest {
 		waitFor(() -> list.getCount() - 2 == 22);
 		assertEquals("Stage 1", text(list, 21, R.id.uslr_text));
 		assertEquals("Hot one", text(list, 22, R.id.uslr_text));
+		// A newer batch goes on top newest first.
 		alice.updateStatus(TwitterHost.stageTweet("Stage 22", "Alice", stage1));
+		alice.updateStatus(TwitterHost.stageTweet("Stage 23", "Alice", stage1));
 		clickRow(list, 0);
-		waitFor(() -> list.getCount() - 2 == 23);
-		assertEquals("Stage 22", text(list, 1, R.id.uslr_text));
+		waitFor(() -> list.getCount() - 2 == 24);
+		assertEquals("Stage 23", text(list, 1, R.id.uslr_text));
+		assertEquals("Stage 22", text(list, 2, R.id.uslr_text));
 		// Avatars load once, into the cache; a new row takes it from there.
 		String avatar = ((Status) list.getItemAtPosition(1)).getUser().getProfileImageURL().toString();
 		waitFor(() -> AppData.sharedData().getCachedDB2(avatar) != null);
@@ -160,10 +163,12 @@ public class TwitterJobsTest extends GameTest {
 		assertEquals("Carol", text(hotList, 1, R.id.hot_user_name_text));
 		alice.updateStatus(TwitterHost.stageTweet("Not hot", "Alice", stage1));
 		feed.updateStatus(TwitterHost.stageTweet("Hot two", "Carol", stage1));
+		feed.updateStatus(TwitterHost.stageTweet("Hot three", "Carol", stage1));
 		clickRow(hotList, 0);
 		waitFor(() -> hotList.getCount() - 2 > 1);
-		assertEquals(2, hotList.getCount() - 2);
-		assertEquals("Hot two", text(hotList, 1, R.id.hot_text));
+		assertEquals(3, hotList.getCount() - 2);
+		assertEquals("Hot three", text(hotList, 1, R.id.hot_text));
+		assertEquals("Hot two", text(hotList, 2, R.id.hot_text));
 
 		// Downloaded: the stored stages, with a delete button per row.
 		tabs.getTabWidget().getChildTabViewAt(0).performClick();
@@ -179,7 +184,6 @@ public class TwitterJobsTest extends GameTest {
 	@Test
 	public void j13StageDetailDownloadsTheStage() throws Exception {
 		TwitterHost.signIn("Alice");
-		Status tweet = TwitterHost.as(FEED).updateStatus(TwitterHost.stageTweet("Apple walk", "Alice", stage1));
 		startGame();
 		tap(100 - SceneManager.offsetLR, 95);
 		ActivityController<DownloadActivity> dc = open(DownloadActivity.class);
@@ -187,7 +191,15 @@ public class TwitterJobsTest extends GameTest {
 		d.getTabHost().getTabWidget().getChildTabViewAt(2).performClick();
 		HotStagesActivity hot = (HotStagesActivity) d.getCurrentActivity();
 		waitFor(() -> hot.getListAdapter() != null);
-		clickRow(hot.getListView(), 1);
+		// The feed is empty yet: its load rows load nothing, until the feed has a stage.
+		ListView hotList = hot.getListView();
+		load(hotList, 0);
+		load(hotList, 1);
+		assertEquals(0, hotList.getCount() - 2);
+		Status tweet = TwitterHost.as(FEED).updateStatus(TwitterHost.stageTweet("Apple walk", "Alice", stage1));
+		load(hotList, 0);
+		assertEquals(1, hotList.getCount() - 2);
+		clickRow(hotList, 1);
 		StageDetailActivity detail = next(StageDetailActivity.class);
 		assertEquals("Apple walk", text(detail, R.id.stage_title));
 		assertNotNull(((ImageView) detail.findViewById(R.id.stage_stage)).getDrawable());
@@ -210,7 +222,7 @@ public class TwitterJobsTest extends GameTest {
 		c.close();
 
 		// Opened again, the stage is known as downloaded.
-		clickRow(hot.getListView(), 1);
+		clickRow(hotList, 1);
 		StageDetailActivity again = next(StageDetailActivity.class);
 		assertEquals(again.getString(R.string._aleradydown), text(again, R.id.stage_help));
 		assertEquals(View.GONE, again.findViewById(R.id.stage_download).getVisibility());
@@ -267,21 +279,21 @@ public class TwitterJobsTest extends GameTest {
 	@Test
 	public void j15TweetFeedback() throws Exception {
 		link("Tester");
-		addStage(3, "Alice's walk", "Alice");
+		addStage(3, "Alice's walk in the long woods", "Alice_the_coder");
 		startGame();
 		tap(100 - SceneManager.offsetLR, 305);
 		SelectStageActivity select = next(SelectStageActivity.class);
 		select.findViewById(R.id.ss_dl).performClick();
 		clickRow((ListView) select.findViewById(R.id.ListView01), 0);
 		TweetFeedbackActivity t = clearStageAndTweet(TweetFeedbackActivity.class);
-		assertEquals("Stage created by Alice", text(t, R.id.tfa_creatorid));
-		// The default message is one of eight at random; some don't fit beside a long score text.
-		((EditText) t.findViewById(R.id.tfa_message)).setText("Great stage!");
+		assertEquals("Stage created by Alice_the_coder", text(t, R.id.tfa_creatorid));
+		// The default message (one of eight at random) is sent; the form cuts the long title.
+		String message = text(t, R.id.tfa_message);
 		t.findViewById(R.id.tfa_tweet).performClick();
 		waitFor(t::isFinishing);
 		String posted = lastTweet("Tester").getText();
-		assertEquals("Great stage!" + text(t, R.id.tfa_score), posted);
-		assertTrue(posted, posted.contains("@Alice ") && posted.contains("Alice's walk"));
+		assertEquals(message + text(t, R.id.tfa_score), posted);
+		assertTrue(posted, posted.contains("@Alice_the_coder ") && posted.contains("\"Alice's walk in the\""));
 		assertTrue(Achievement.unlocked.contains("488714"));
 	}
 
@@ -318,6 +330,9 @@ public class TwitterJobsTest extends GameTest {
 		assertEquals(1, list.getCount() - 2);
 		assertEquals("My walk", text(list, 1, R.id.uslr_text));
 		assertEquals("Tester", text(list, 1, R.id.uslr_user_name_text));
+		// The row's avatar loads before the test ends, not into the next one.
+		String avatar = ((Status) list.getItemAtPosition(1)).getUser().getProfileImageURL().toString();
+		waitFor(() -> AppData.sharedData().getCachedDB2(avatar) != null);
 	}
 
 	/**
@@ -379,6 +394,13 @@ public class TwitterJobsTest extends GameTest {
 			idle(0.02);
 		}
 		assertTrue("timed out", cond.getAsBoolean());
+	}
+
+	/** Clicks a list's load row (pos 0 the header, the last the footer) and waits until it has loaded. */
+	static void load(ListView list, int pos) throws InterruptedException {
+		View row = list.getAdapter().getView(pos, null, list);
+		clickRow(list, pos);
+		waitFor(() -> row.findViewById(R.id.load_more_progress).getVisibility() == View.GONE);
 	}
 
 	static String text(ListView list, int pos, int id) {

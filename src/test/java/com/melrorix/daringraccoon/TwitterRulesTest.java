@@ -2,6 +2,9 @@ package com.melrorix.daringraccoon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.res.Resources;
 
 import com.melrorix.daringraccoon.shadows.NoSdkSandboxActivityAuthority;
 import com.melrorix.daringraccoon.shadows.RealActivityGroup;
@@ -16,12 +19,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import twitter4j.Status;
 import twitter4j.Twitter;
 
-/** The rules the shared-stage lists rest on: which tweet texts decode as stages. */
+/** The rules the shared-stage lists rest on: which tweet texts decode as stages, and what fits a tweet. */
 @Config(shadows = { RealTabHost.class, RealTabSpec.class, RealTabActivity.class, RealActivityGroup.class,
 		NoSdkSandboxActivityAuthority.class }) // the same sandbox as TwitterJobsTest, so one stand-in server
 public class TwitterRulesTest extends GameTest {
@@ -67,6 +71,22 @@ public class TwitterRulesTest extends GameTest {
 		assertEquals(2, kept.size());
 		assertEquals(all.get(0), kept.get(0));
 		assertEquals(all.get(3), kept.get(1));
+	}
+
+	@Test
+	public void everyDefaultMessageFitsBesideTheLongestScoreText() {
+		Resources r = RuntimeEnvironment.getApplication().getResources();
+		String link = "http://link.example/game"; // what the tweet screens pass
+		// As the tweet screens make it: a space, then the score text with the longest values (a
+		// 15-letter author, a 20-letter title, the form's longest).
+		String feedback = " " + String.format(r.getString(R.string.tfa_tweetstring), "Fifteen_letters", "Twenty_letters_title", 999, -1234567, link);
+		String score = " " + String.format(r.getString(R.string.tsa_tweetstring), 99, 999, 12345678, link);
+		for (int i = 1; i <= 8; i++) {
+			String tweet = r.getString(r.getIdentifier("tfa_mes" + i, "string", "com.melrorix.daringraccoon")) + feedback;
+			assertTrue(tweet, tweet.length() <= 140);
+			tweet = r.getString(r.getIdentifier("tsa_mes" + i, "string", "com.melrorix.daringraccoon")) + score;
+			assertTrue(tweet, tweet.length() <= 140);
+		}
 	}
 
 	static String at(String s, int i, char c) {

@@ -60,6 +60,7 @@ public class IntroScene extends CCScene {
 		spr.setScaleY(2.1f);
 		spr.setAnchorPoint(0, 0);
 		spr.setPosition(0, 580);
+		addChild(spr, 99);
 		// Left
 		spr = Utils.createSprite_Chars(41); // Wall
 		spr.setScaleX(1.5f);

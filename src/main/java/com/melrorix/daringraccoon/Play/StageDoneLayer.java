@@ -475,8 +475,9 @@ public class StageDoneLayer extends CCColorLayer {
 			playScene.stage.BS = stageScore + timerCount * TIMEBONUS_MULIPLIER; 
 		}
 		
-		// The total is stored every time, even when lower, while BS only grows or stays equal.
-		playScene.stage.TS = totalScore;
+		if (totalScore >= playScene.stage.TS) {
+			playScene.stage.TS = totalScore;
+		}
 		
 		AppData.sharedData().updateRowDB2(playScene.stage);
 	}
@@ -538,6 +539,21 @@ public class StageDoneLayer extends CCColorLayer {
 	}
 	
 	
+	/**
+	 * Applies the steps of the count that have not run yet, as the count would, and ends it: the
+	 * stage score ends state 1, the time bonus state 3, the tries state 5.
+	 */
+	private void putRemainingSteps() {
+		if (state < 2) {
+			tempStageScore = 0;
+			putStageScore(stageScore);
+		}
+		if (state < 4)
+			putTimeBonus(timerCount);
+		state = 999;
+		putTries(coonsUsed);
+	}
+
 	public void endContinueCallBack() {
     	playScene.endDisplayStageDoneLayer();
 		
@@ -545,14 +561,10 @@ public class StageDoneLayer extends CCColorLayer {
     
 	public void continueCallBack(Object sender) {
 		
-		// The first press while counting jumps to state 999 and applies all three steps at once.
-		// Only a later press with menuStatus 1 acts.
+		// The first press while counting jumps to state 999 and applies the steps the count has not
+		// applied yet. Only a later press with menuStatus 1 acts.
 		if (state != 999) {
-			state = 999;
-	    	
-	    	putStageScore(stageScore);
-	    	putTimeBonus(timerCount);
-	    	putTries(coonsUsed);
+			putRemainingSteps();
 
 		} else if (menuStatus == 1) {		
 			// just ONCE at a time
@@ -580,11 +592,7 @@ public class StageDoneLayer extends CCColorLayer {
 	public void retryCallBack(Object sender) {
 		
 		if (state != 999) {
-			state = 999;
-	    	
-	    	putStageScore(stageScore);
-	    	putTimeBonus(timerCount);
-	    	putTries(coonsUsed);
+			putRemainingSteps();
 	    	
 		} else if (menuStatus == 1) {		
 			// just ONCE at a time
@@ -613,11 +621,7 @@ public class StageDoneLayer extends CCColorLayer {
     public void twitterCallBack(Object sender) {
  
 		if (state != 999) {
-			state = 999;
-	    	
-	    	putStageScore(stageScore);
-	    	putTimeBonus(timerCount);
-	    	putTries(coonsUsed);
+			putRemainingSteps();
 
 		} else if (menuStatus == 1) {
 			menuStatus = 2;
@@ -656,10 +660,7 @@ public class StageDoneLayer extends CCColorLayer {
     public void mainmenuCallBack(Object sender) {
 
 		if (state != 999) {
-			state = 999;
-			putStageScore(stageScore);
-	    	putTimeBonus(timerCount);
-	    	putTries(coonsUsed);
+			putRemainingSteps();
 
 		} else if (menuStatus == 1) {
 			menuStatus = 2;			

@@ -269,8 +269,7 @@ public class BuildStageActivity extends drActivity {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			// KK is the 0 to 11 hour, so 13:05:07 prints as 01:05:07.
-			SimpleDateFormat odf = new SimpleDateFormat("yyyy-M-d KK:mm:ss");
+			SimpleDateFormat odf = new SimpleDateFormat("yyyy-M-d HH:mm:ss");
 			TextView txtDT = (TextView) v.findViewById(R.id.bs_created);
 			txtDT.setText(odf.format(dt));
 			// テストしたか

@@ -60,12 +60,12 @@ public class HotStagesActivity extends ListActivity implements LoadMoreAsyncTask
          * statuses.
          */
         public long getFirstId() {
-            Status firstStatus = getItem(0);
+            Status firstStatus = getCount() > 0 ? getItem(0) : null;
             return (firstStatus == null) ? 0 : firstStatus.getId();
         }
         
         public long getLastId() {
-            Status lastStatus = getItem(getCount() - 1);
+            Status lastStatus = getCount() > 0 ? getItem(getCount() - 1) : null;
             return (lastStatus == null) ? 0 : lastStatus.getId();
         }
         

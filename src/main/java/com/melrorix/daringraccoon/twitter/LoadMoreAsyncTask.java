@@ -3,6 +3,7 @@ package com.melrorix.daringraccoon.twitter;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import twitter4j.Paging;
@@ -81,6 +82,12 @@ public class LoadMoreAsyncTask extends AsyncTask<Void, Void, LoadMoreAsyncTask.L
 			// A failed load adds no rows; the responder still hides its progress.
 			e.printStackTrace();
 			statuses = new ArrayList<twitter4j.Status>();
+		}
+		// Twitter gives newest first; the adapters put each newer status on top in turn, so a
+		// newer batch goes to them oldest first.
+		if (newer) {
+			statuses = new ArrayList<twitter4j.Status>(statuses);
+			Collections.reverse(statuses);
 		}
 		return new LoadMoreStatusesResult(statuses, newer);
 	}

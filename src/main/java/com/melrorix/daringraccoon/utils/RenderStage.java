@@ -414,6 +414,7 @@ public class RenderStage {
 				sprChar.setTextureRect(Utils.getRect_Chars(blankNo, sx, 64));
 				sprChar.setPosition(x * 64 / 2, posy);
 				sprChar.setAnchorPoint(0, 0);
+				rt.visit(sprChar);
 			}
 			
 			if (!bNoPrint) {

@@ -144,7 +144,7 @@ public class BuildStageJobsTest extends GameTest {
 		View r = row(list, 0);
 		assertEquals("1", rowText(r, R.id.bs_stageno));
 		assertEquals("Alpha", rowText(r, R.id.bs_title));
-		assertEquals("2012-3-4 01:05:07", rowText(r, R.id.bs_created));
+		assertEquals("2012-3-4 13:05:07", rowText(r, R.id.bs_created));
 		assertEquals("TESTED", rowText(r, R.id.bs_tested));
 		assertEquals("NOT TESTED", rowText(row(list, 1), R.id.bs_tested));
 		assertEquals(View.GONE, r.findViewById(R.id.bs_delRow).getVisibility());
@@ -212,6 +212,13 @@ public class BuildStageJobsTest extends GameTest {
 		assertEquals('a', at(s, 3, 9));
 		button(REDO);
 		assertEquals('o', at(s, 5, 9));
+		// Space (tool 1) erases the brick, and the picture shows the cell as empty again.
+		tool(1);
+		cell(3, 9);
+		assertEquals('g', at(s, 3, 9));
+		Bitmap pic = s.editLayer.renderTexture.getBitmapFromBuffer();
+		assertEquals(pic.getPixel(2 * 32 + 16, 9 * 64 + 8), pic.getPixel(3 * 32 + 16, 9 * 64 + 8));
+		button(UNDO);
 
 		// Without repeat a drag places only where the finger lifts ...
 		tool(0);
@@ -328,9 +335,7 @@ public class BuildStageJobsTest extends GameTest {
 		assertTrue(created.getTime() >= t0 && created.getTime() <= System.currentTimeMillis());
 		assertEquals(70, rs.BLOBIMG.getWidth());
 		assertEquals(45, rs.BLOBIMG.getHeight());
-		Bitmap black = Bitmap.createBitmap(70, 45, Bitmap.Config.ARGB_8888);
-		black.eraseColor(Color.BLACK);
-		assertFalse(rs.BLOBIMG.sameAs(black));
+		assertTrue(rs.BLOBIMG.getPixel(23, 22) != Color.BLACK); // an empty cell has the editor's background
 
 		// Saving again after an edit updates the same row. With an account linked, an untested
 		// stage still may not be uploaded.
