@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.melrorix.daringraccoon.Play.NextStageLayer;
+import com.melrorix.daringraccoon.Play.PlayScene;
 import com.melrorix.daringraccoon.utils.AudioController;
 import com.openfeint.api.resource.Achievement;
 import com.openfeint.api.resource.Score;
@@ -27,9 +29,11 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2d.layers.CCScene;
+import org.cocos2d.menus.CCMenuItem;
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCLabel;
 import org.cocos2d.nodes.CCNode;
+import org.cocos2d.types.CGPoint;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -174,5 +178,46 @@ public abstract class GameTest {
 	/** Clicks row pos of a list, with a row view the list's adapter makes for it. */
 	protected static void clickRow(ListView l, int pos) {
 		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, l.getItemIdAtPosition(pos));
+	}
+
+	/** Waits for the banner's Continue, taps it and waits for the stage to start. */
+	protected void startStage(PlayScene ps) {
+		CCNode banner = child(ps, NextStageLayer.class);
+		waitFor(() -> item(banner, "continueCallBack") != null, 2);
+		CGPoint p = at(banner, "continueCallBack");
+		tap(p.x, p.y);
+		waitFor(ps::isStageStarted, 1);
+	}
+
+	protected void tapItem(String sel) {
+		CGPoint p = at(scene(), sel);
+		tap(p.x, p.y);
+	}
+
+	/** The centre of the menu item under root whose callback is named sel, in the 960x640 layout. */
+	protected static CGPoint at(CCNode root, String sel) {
+		CCMenuItem it = item(root, sel);
+		assertNotNull("no menu item " + sel, it);
+		CGPoint p = CGPoint.zero();
+		for (CCNode n = it; !(n instanceof CCScene); n = n.getParent()) {
+			p.x += n.getPosition().x;
+			p.y += n.getPosition().y;
+		}
+		return p;
+	}
+
+	/** The shown menu item under n whose callback is named sel. */
+	protected static CCMenuItem item(CCNode n, String sel) {
+		if (!n.getVisible())
+			return null;
+		if (n instanceof CCMenuItem && sel.equals(get(n, "selector")))
+			return (CCMenuItem) n;
+		if (n.getChildren() != null)
+			for (CCNode c : n.getChildren()) {
+				CCMenuItem i = item(c, sel);
+				if (i != null)
+					return i;
+			}
+		return null;
 	}
 }

@@ -25,10 +25,7 @@ import com.openfeint.api.resource.Score;
 import com.openfeint.api.ui.Dashboard;
 import java.util.Collections;
 
-import org.cocos2d.layers.CCScene;
-import org.cocos2d.menus.CCMenuItem;
 import org.cocos2d.nodes.CCNode;
-import org.cocos2d.types.CGPoint;
 import org.junit.Test;
 
 /** The play jobs of DESIGN.md (J2, J4-J7, J16), each from the launcher through the real screens. */
@@ -246,21 +243,12 @@ public class PlayJobsTest extends GameTest {
 		assertEquals("412364", Dashboard.openedLeaderboard);
 	}
 
-	// ---- host helpers of this class (at and item serve PlayRulesTest too)
+	// ---- host helpers of this class
 
 	/** Taps PLAY on the main menu and builds the stage list it starts. */
 	SelectStageActivity openSelect() {
 		tapItem("newGameMenuCallBack");
 		return next(SelectStageActivity.class);
-	}
-
-	/** Waits for the banner's Continue, taps it and waits for the stage to start. */
-	void startStage(PlayScene ps) {
-		CCNode banner = child(ps, NextStageLayer.class);
-		waitFor(() -> item(banner, "continueCallBack") != null, 2);
-		CGPoint p = at(banner, "continueCallBack");
-		tap(p.x, p.y);
-		waitFor(ps::isStageStarted, 1);
 	}
 
 	/** Touches the keypad at dx, dy from its centre, (150 - offsetLR, 150). */
@@ -271,38 +259,6 @@ public class PlayJobsTest extends GameTest {
 	/** A two-finger event: pointer 0 on the keypad's left, pointer 1 on the jump button. */
 	void jumpWhileHoldingLeft(int action) {
 		touch(action, 50 - SceneManager.offsetLR, 150, 860 + SceneManager.offsetLR, 100);
-	}
-
-	void tapItem(String sel) {
-		CGPoint p = at(scene(), sel);
-		tap(p.x, p.y);
-	}
-
-	/** The centre of the menu item under root whose callback is named sel, in the 960x640 layout. */
-	static CGPoint at(CCNode root, String sel) {
-		CCMenuItem it = item(root, sel);
-		assertNotNull("no menu item " + sel, it);
-		CGPoint p = CGPoint.zero();
-		for (CCNode n = it; !(n instanceof CCScene); n = n.getParent()) {
-			p.x += n.getPosition().x;
-			p.y += n.getPosition().y;
-		}
-		return p;
-	}
-
-	/** The shown menu item under n whose callback is named sel. */
-	static CCMenuItem item(CCNode n, String sel) {
-		if (!n.getVisible())
-			return null;
-		if (n instanceof CCMenuItem && sel.equals(get(n, "selector")))
-			return (CCMenuItem) n;
-		if (n.getChildren() != null)
-			for (CCNode c : n.getChildren()) {
-				CCMenuItem i = item(c, sel);
-				if (i != null)
-					return i;
-			}
-		return null;
 	}
 
 	static CCNode coon(PlayScene ps) {

@@ -1,7 +1,5 @@
 package com.melrorix.daringraccoon;
 
-import static com.melrorix.daringraccoon.PlayJobsTest.at;
-import static com.melrorix.daringraccoon.PlayJobsTest.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.MotionEvent;
 
-import com.melrorix.daringraccoon.Play.NextStageLayer;
 import com.melrorix.daringraccoon.Play.PlayScene;
 import com.melrorix.daringraccoon.Play.StageDoneLayer;
 import com.melrorix.daringraccoon.utils.RenderStage;
@@ -24,7 +21,6 @@ import java.util.Arrays;
 import java.util.Random;
 
 import org.cocos2d.nodes.CCNode;
-import org.cocos2d.types.CGPoint;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -90,11 +86,11 @@ public class PlayRulesTest extends GameTest {
 		// Retry plays it again, with no records yet; Continue while the time bonus counts adds up
 		// only the steps not counted yet
 		rs.BS = rs.TS = 0;
-		tapAt("retryCallBack");
+		tapItem("retryCallBack");
 		int t2 = clear(ps);
 		StageDoneLayer done2 = child(ps, StageDoneLayer.class);
 		waitFor(() -> get(done2, "state").equals(3), 6);
-		tapAt("continueCallBack");
+		tapItem("continueCallBack");
 		assertEquals(999, get(done2, "state"));
 		assertEquals(10 + (12000 - t2) * 10, record(d, "TS")); // apple + time bonus, no tries
 		assertEquals(record(d, "BS"), record(d, "TS"));
@@ -144,21 +140,12 @@ public class PlayRulesTest extends GameTest {
 
 	/** Taps the banner's Continue, holds the keypad's left until the stage-done layer comes; gives the timer then. */
 	int clear(PlayScene ps) {
-		CCNode banner = child(ps, NextStageLayer.class);
-		waitFor(() -> item(banner, "continueCallBack") != null, 2);
-		CGPoint p = at(banner, "continueCallBack");
-		tap(p.x, p.y);
-		waitFor(ps::isStageStarted, 1);
+		startStage(ps);
 		float x = 50 - SceneManager.offsetLR;
 		touch(MotionEvent.ACTION_DOWN, x, 150);
 		waitFor(() -> child(ps, StageDoneLayer.class) != null, 3);
 		touch(MotionEvent.ACTION_UP, x, 150);
 		return (Integer) get(ps.scoreLayer, "timerCount");
-	}
-
-	void tapAt(String sel) {
-		CGPoint p = at(scene(), sel);
-		tap(p.x, p.y);
 	}
 
 	static void add(AppData d, int type, int test, String title) {
