@@ -311,7 +311,7 @@ public class AppData {
 			rs.TYPE = mCursor.getInt(7);
 			rs.stageType = rs.TYPE;
 			rs.NUM = mCursor.getInt(8);
-			if (!mCursor.isNull(1)) {
+			if (!mCursor.isNull(9)) {
 				rs.CREATED = mCursor.getString(9);
 			}
 			rs.TEST = mCursor.getInt(10);
@@ -407,9 +407,9 @@ public class AppData {
 		boolean dbExist = checkDataBase();	
 		if(!dbExist){
 			// Opening through the helper first makes the system create the databases folder and an
-			// empty file, so the asset copy below has a place to write; the copy then overwrites
-			// that file.
-			this.getReadableDatabase();
+			// empty file, so the asset copy below has a place to write; it is closed before the copy
+			// overwrites that file.
+			this.getReadableDatabase().close();
 	 
         	try {
     			copyDataBase();
@@ -566,7 +566,7 @@ public class AppData {
 		mCursor.close();
 		if (count > MAX_CACHED_ROW) {
 			// Ids are walked newest first; retID ends at the id reached on the MAX_CACHED_ROW-th
-			// step, and every id at or below it is deleted.
+			// step, and every id below it is deleted.
 			sql1 = "SELECT _id FROM ICONS ORDER BY _id DESC";
 			mCursor = sdbhelper.myDataBase.rawQuery(sql1, null);
 			if (mCursor.getCount() >0) {
@@ -578,7 +578,7 @@ public class AppData {
 				}
 			}
 			mCursor.close();
-			sql1 = "DELETE FROM ICONS WHERE _id<=" + String.valueOf(retID);
+			sql1 = "DELETE FROM ICONS WHERE _id<" + String.valueOf(retID);
 			sdbhelper.myDataBase.execSQL(sql1);
 		}
         // This runs whether or not anything was deleted; retID stays 0 when the count is at or

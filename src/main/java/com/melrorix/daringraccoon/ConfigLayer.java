@@ -310,10 +310,11 @@ public class ConfigLayer extends CCLayer {
         if (isTouchEnabled_) {
             int act = event.getAction();
             // ACTION_MASK strips the pointer-index bits so a second finger's POINTER_DOWN matches.
-            // The coordinates still come from getX()/getY(), which read pointer index 0.
+            // The coordinates are those of the finger the event is about (index 0 but for
+            // POINTER_DOWN and POINTER_UP).
             int action = (act & MotionEvent.ACTION_MASK);
             int tAction = action;
-            curPoint = convertTouchToNodeSpaceEx(event.getX(), event.getY());
+            curPoint = convertTouchToNodeSpaceEx(event.getX(event.getActionIndex()), event.getY(event.getActionIndex()));
 
             switch (tAction) {
                 case MotionEvent.ACTION_DOWN:

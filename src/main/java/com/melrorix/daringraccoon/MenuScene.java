@@ -23,6 +23,8 @@ import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGRect;
 
+import java.util.Locale;
+
 public class MenuScene extends CCScene {
 
     /***********************************************************************
@@ -334,8 +336,8 @@ public class MenuScene extends CCScene {
                 // 効果音再生
                 AudioController.sharedAudioController().soundEffect(0);
                 // openLeaderboard takes the leaderboard id as a String, so the number is formatted
-                // as a decimal string.
-                Dashboard.openLeaderboard(String.format("%d", Integer.valueOf(412364)));
+                // as a decimal string, in ASCII digits whatever the locale.
+                Dashboard.openLeaderboard(String.format(Locale.US, "%d", Integer.valueOf(412364)));
             }
 
             return true;

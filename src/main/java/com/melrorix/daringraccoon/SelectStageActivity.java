@@ -238,8 +238,8 @@ public class SelectStageActivity extends drActivity {
 					v.setBackgroundColor(Color.argb(160, 0, 220, 0));
 					ImageView Image = (ImageView) v
 							.findViewById(R.id.ss_stgimg);
-					// Column 3 is read by index as a PNG blob; a null blob leaves the ImageView
-					// unchanged, so a recycled row keeps its previous image.
+					// Column 3 is read by index as a PNG blob; a null blob shows no picture, so a
+					// recycled row does not keep its previous image.
 					byte[] png = currentCursor
 							.getBlob(3);
 					if (png != null) {
@@ -247,6 +247,8 @@ public class SelectStageActivity extends drActivity {
 								png.length);
 						Image.setImageBitmap(bm);
 						png = null;
+					} else {
+						Image.setImageBitmap(null);
 					}
 					((TextView) v.findViewById(R.id.ss_totalscore))
 							.setText(currentCursor
@@ -286,6 +288,8 @@ public class SelectStageActivity extends drActivity {
 							png.length);
 					Image.setImageBitmap(bm);
 					png = null;
+				} else {
+					Image.setImageBitmap(null);
 				}
 				((TextView) v.findViewById(R.id.ss_totalscore))
 						.setText(currentCursor

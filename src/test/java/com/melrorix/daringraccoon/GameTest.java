@@ -89,6 +89,11 @@ public abstract class GameTest {
 
 	/** A touch event with one pointer (ids 0, 1 ..) per x, y pair of the 960x640 layout, sent to the game view. */
 	protected void touch(int action, float... xy) {
+		touchPointers(action, null, xy);
+	}
+
+	/** A touch event with pointers of the ids given (null: 0, 1 ..), one per x, y pair. */
+	protected void touchPointers(int action, int[] ids, float... xy) {
 		View v = ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
 		float k = v.getWidth() / SceneManager.screenSize.width;
 		int n = xy.length / 2;
@@ -96,7 +101,7 @@ public abstract class GameTest {
 		MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
 		for (int i = 0; i < n; i++) {
 			pp[i] = new MotionEvent.PointerProperties();
-			pp[i].id = i;
+			pp[i].id = ids == null ? i : ids[i];
 			pc[i] = new MotionEvent.PointerCoords();
 			pc[i].x = (xy[2 * i] + SceneManager.sceneAnchor.x) * k;
 			pc[i].y = v.getHeight() - (xy[2 * i + 1] + SceneManager.sceneAnchor.y) * k;

@@ -239,6 +239,12 @@ public class PlayJobsTest extends GameTest {
 		assertEquals("412364", s.leaderboard.resourceID);
 		assertEquals(AppData.sharedData().sumScoresDB2(), s.score);
 		assertTrue(s.score > 0);
+		Score stage = Score.submitted.get(Score.submitted.size() - 2); // stage 2's own board
+		assertEquals("408173", stage.leaderboard.resourceID);
+		Cursor c = AppData.sharedData().queryStages(1);
+		c.moveToPosition(1);
+		assertEquals(c.getInt(c.getColumnIndex("TS")), stage.score);
+		c.close();
 		tap(900 + SceneManager.offsetLR, 580); // the stage-done corner
 		assertEquals("412364", Dashboard.openedLeaderboard);
 	}

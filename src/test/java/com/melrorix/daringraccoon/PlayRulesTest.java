@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import java.util.Arrays;
 import java.util.Random;
 
 import org.cocos2d.nodes.CCNode;
+import org.cocos2d.types.CGPoint;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -94,6 +96,42 @@ public class PlayRulesTest extends GameTest {
 		assertEquals(999, get(done2, "state"));
 		assertEquals(10 + (12000 - t2) * 10, record(d, "TS")); // apple + time bonus, no tries
 		assertEquals(record(d, "BS"), record(d, "TS"));
+
+		// a press while the layer still drops in, before the count starts, adds it all up once
+		rs.BS = rs.TS = 0;
+		tapItem("retryCallBack");
+		int t3 = clear(ps);
+		StageDoneLayer done3 = child(ps, StageDoneLayer.class);
+		waitFor(() -> done3.getPosition().y < 320, 1);
+		assertEquals(0, get(done3, "menuStatus"));
+		CGPoint p = at(done3, "continueCallBack");
+		touch(MotionEvent.ACTION_DOWN, p.x, p.y);
+		touch(MotionEvent.ACTION_UP, p.x, p.y);
+		idle(2);
+		assertEquals(999, get(done3, "state"));
+		assertEquals(10 + (12000 - t3) * 10, record(d, "TS"));
+	}
+
+	@Test
+	public void keypadAndJumpButtonFollowEachFinger() {
+		startGame();
+		rowStage rs = new rowStage(0);
+		AppData.sharedData().getNextStageInRowStageDB2(rs, 0, 1);
+		rs.STGNO = 1;
+		SceneManager.sharedManager().changeScene("TO_PLAYSCENE", rs);
+		idle(0.1);
+		PlayScene ps = scene(PlayScene.class);
+		startStage(ps);
+		float kx = 50 - SceneManager.offsetLR, ky = 150, jx = 860 + SceneManager.offsetLR, jy = 100;
+		// finger 0 holds the keypad's left, finger 1 presses the jump button: one jump
+		touchPointers(MotionEvent.ACTION_DOWN, new int[] { 0 }, kx, ky);
+		touchPointers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, new int[] { 0, 1 }, kx, ky, jx, jy);
+		assertTrue(ps.controlLayer.isJumpPressed());
+		// finger 0 lifts, so finger 1 is pointer index 0; moving within the button is no new jump
+		touchPointers(MotionEvent.ACTION_POINTER_UP, new int[] { 0, 1 }, kx, ky, jx, jy);
+		touchPointers(MotionEvent.ACTION_MOVE, new int[] { 1 }, jx + 5, jy);
+		assertFalse(ps.controlLayer.peekJumpPressed());
+		assertEquals(Utils.VK_JUMP, ps.controlLayer.keyPressed);
 	}
 
 	@Test

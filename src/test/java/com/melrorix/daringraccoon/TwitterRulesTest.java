@@ -3,29 +3,43 @@ package com.melrorix.daringraccoon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.Resources;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.melrorix.daringraccoon.download.DownloadActivity;
+import com.melrorix.daringraccoon.download.HotStagesActivity;
+import com.melrorix.daringraccoon.download.UploadedStagesActivity;
 
 import com.melrorix.daringraccoon.shadows.NoSdkSandboxActivityAuthority;
 import com.melrorix.daringraccoon.shadows.RealActivityGroup;
 import com.melrorix.daringraccoon.shadows.RealTabActivity;
 import com.melrorix.daringraccoon.shadows.RealTabHost;
 import com.melrorix.daringraccoon.shadows.RealTabSpec;
+import com.melrorix.daringraccoon.twitter.AuthorizationActivity;
 import com.melrorix.daringraccoon.twitter.OAuthHelper;
 import com.melrorix.daringraccoon.utils.Utils;
 import com.melrorix.daringraccoon.utils.rowStage;
 
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import twitter4j.Status;
 import twitter4j.Twitter;
 
-/** The rules the shared-stage lists rest on: which tweet texts decode as stages, and what fits a tweet. */
+/** The rules the sharing jobs rest on: which tweet texts decode as stages, what fits a tweet, and what a failed sign-in or load leaves. */
 @Config(shadows = { RealTabHost.class, RealTabSpec.class, RealTabActivity.class, RealActivityGroup.class,
 		NoSdkSandboxActivityAuthority.class }) // the same sandbox as TwitterJobsTest, so one stand-in server
 public class TwitterRulesTest extends GameTest {
@@ -54,6 +68,9 @@ public class TwitterRulesTest extends GameTest {
 		assertNull("not deflated data", Utils.deCompressTweet(at(good, packed, 'A')));
 		assertNull("no owner", Utils.deCompressTweet(TwitterHost.stageTweet("A title", "", STAGE)));
 		assertNull("owner too long", Utils.deCompressTweet(TwitterHost.stageTweet("A title", "Sixteen_letters_", STAGE)));
+		byte[] data = Utils.compress("o".getBytes()), text = new byte[100]; // an owner of 14 letters, none there
+		String str = new String(text, 0, Utils.convertUTF8(data, text, data.length), StandardCharsets.UTF_8);
+		assertNull("owner past the data", Utils.deCompressTweet("A title" + str + 'b' + (char) str.length() + " @DaringRaccoon"));
 	}
 
 	@Test
@@ -87,6 +104,70 @@ public class TwitterRulesTest extends GameTest {
 			tweet = r.getString(r.getIdentifier("tsa_mes" + i, "string", "com.melrorix.daringraccoon")) + score;
 			assertTrue(tweet, tweet.length() <= 140);
 		}
+	}
+
+	@Test
+	public void aFailedSignInReturnsToTheSettingsWithNoAccount() throws Exception {
+		TwitterHost.start();
+		startGame();
+		tap(860 + SceneManager.offsetLR, 200);
+		idle(1);
+		// With the service down there is no authorize page to show.
+		TwitterHost.server.stop();
+		tap(380, 260);
+		assertTrue(next(AuthorizationActivity.class).isFinishing());
+		idle(1);
+		// A wrong PIN links nothing.
+		TwitterHost.start();
+		tap(380, 260);
+		AuthorizationActivity a = next(AuthorizationActivity.class);
+		Object dr = shadowOf((WebView) a.findViewById(R.id.web_view)).getJavascriptInterface("dr");
+		Method put = dr.getClass().getMethod("putPin2", String.class);
+		put.setAccessible(true);
+		put.invoke(dr, "0000000");
+		assertTrue(a.isFinishing());
+		assertNull(AppData.sharedData().getString("twitterUser"));
+		idle(1);
+		assertTrue(texts(scene(ConfigScene.class)).contains("No Account"));
+	}
+
+	@Test
+	public void aFailedFirstLoadLeavesEmptyListsThatLoadLater() throws Exception {
+		TwitterHost.start();
+		startGame();
+		TwitterHost.server.stop();
+		tap(100 - SceneManager.offsetLR, 95);
+		DownloadActivity d = next(DownloadActivity.class);
+		UploadedStagesActivity up = (UploadedStagesActivity) d.getCurrentActivity();
+		TwitterJobsTest.waitFor(() -> up.getListAdapter() != null);
+		d.getTabHost().getTabWidget().getChildTabViewAt(2).performClick();
+		HotStagesActivity hot = (HotStagesActivity) d.getCurrentActivity();
+		TwitterJobsTest.waitFor(() -> hot.getListAdapter() != null);
+		assertEquals(2, hot.getListView().getCount()); // the load rows alone
+
+		// The service is back: the load rows load, and a list shown again keeps one pair of them.
+		TwitterHost.start();
+		TwitterHost.as(TwitterHost.signIn("Alice")).updateStatus(TwitterHost.stageTweet("Sent", "Alice", STAGE));
+		TwitterHost.as(TwitterJobsTest.FEED).updateStatus(TwitterHost.stageTweet("Hot", "Alice", STAGE));
+		TwitterJobsTest.load(hot.getListView(), 0);
+		assertEquals(3, hot.getListView().getCount());
+		d.getTabHost().getTabWidget().getChildTabViewAt(1).performClick();
+		ListView list = up.getListView();
+		assertEquals(2, list.getCount());
+		TwitterJobsTest.load(list, 0);
+		assertEquals(4, list.getCount()); // both stage tweets name @DaringRaccoon
+
+		// Leaving the Hot screen while its first load runs: the load's end finds it gone.
+		TwitterHost.server.stop();
+		HotStagesActivity gone;
+		try (ServerSocket silent = new ServerSocket(TwitterHost.server.getPort(), 50, InetAddress.getByName("127.0.0.1"))) {
+			ActivityController<HotStagesActivity> c = Robolectric.buildActivity(HotStagesActivity.class).setup();
+			gone = c.get();
+			c.pause().stop().destroy();
+		}
+		TwitterJobsTest.waitFor(() -> get(gone, "adapter") != null);
+		idle(0.1);
+		TwitterHost.start();
 	}
 
 	static String at(String s, int i, char c) {

@@ -261,8 +261,8 @@ public class ControlLayer extends CCLayer {
 		int eAction = act&0xff;
 		int eNo	= -1;
 		int nP 	= event.getPointerCount();
-		if (nP >= MAX_TOUCHES) {
-			nP	= MAX_TOUCHES-1;
+		if (nP > MAX_TOUCHES) {
+			nP	= MAX_TOUCHES;
 		}
 		switch(eAction)
 		{
@@ -279,9 +279,12 @@ public class ControlLayer extends CCLayer {
 				// other pointers are treated as moves
 				evmode	= 2;
 			}
+			// The previous point is kept per finger (pointer id): indexes shift when a finger lifts.
+			int pid	= event.getPointerId(i);
+			if (pid >= MAX_TOUCHES) continue;
 			CGPoint curPoint = convertTouchToNodeSpaceEx( event.getX(i), event.getY(i) );
-			CGPoint prePoint = prePoints[i];
-			prePoints[i]	= curPoint;
+			CGPoint prePoint = prePoints[pid];
+			prePoints[pid]	= curPoint;
 			switch(evmode)
 			{
 			case MotionEvent.ACTION_DOWN:
@@ -303,6 +306,7 @@ public class ControlLayer extends CCLayer {
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_POINTER_UP:
+			case MotionEvent.ACTION_CANCEL:
 				if ( CGRect.containsPoint( rectJB, curPoint ) )		//JumpButton
 				{
 					keyPressed	&= ~0x10;

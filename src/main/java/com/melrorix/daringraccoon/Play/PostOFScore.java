@@ -6,6 +6,7 @@ import com.openfeint.api.resource.Score;
 import com.melrorix.daringraccoon.AppData;
 
 import java.lang.ref.WeakReference;
+import java.util.Locale;
 
 public class PostOFScore {
 	public static final int TotalScoreLBID = 412364;
@@ -36,10 +37,15 @@ public class PostOFScore {
 		mSDL = new WeakReference<StageDoneLayer>(SDL);
 	}
 	public void postScore(int score, int stgNo) {
-	 	// Posts the sum of all stored stage scores to the total-score leaderboard, shown for
+		// Posts the score to the stage's own leaderboard (stage 1 is StageLBID[0]) ...
+		scoreLDBD = new Leaderboard(String.format(Locale.US, "%d", StageLBID[stgNo - 1]));
+		Score ofStageScore = new Score(score);
+		ofStageScore.displayText = String.format("%d pts", score);
+		ofStageScore.submitTo(scoreLDBD, null);
+	 	// ... and the sum of all stored stage scores to the total-score leaderboard, shown for
 	 	// example as "1500 pts".
 	 	long oaScore = AppData.sharedData().sumScoresDB2();
-		sumLDBD = new Leaderboard(String.format("%d", TotalScoreLBID));
+		sumLDBD = new Leaderboard(String.format(Locale.US, "%d", TotalScoreLBID));
 		if (sumLDBD != null) {
 			Score ofHighScore = new Score(oaScore);
 			ofHighScore.displayText = String.format("%d pts", oaScore);
@@ -52,7 +58,7 @@ public class PostOFScore {
 		// Awards one achievement every MAX_STAGES / 10 stages, up to stage 60. With a step of 6,
 		// stage 12 maps to index 1 of StageACID.
 		if(stgNo <= 60 && stgNo % (AppData.MAX_STAGES / 10) == 0 && stgNo >= (AppData.MAX_STAGES / 10)) {
-			Achievement achivement = new Achievement(String.format("%d", StageACID[stgNo/(AppData.MAX_STAGES/10) - 1]));
+			Achievement achivement = new Achievement(String.format(Locale.US, "%d", StageACID[stgNo/(AppData.MAX_STAGES/10) - 1]));
 			// Unlocks only after loading confirms the achievement is not already unlocked.
 			achivement.load(new Achievement.LoadCB() {
 		        @Override

@@ -29,6 +29,8 @@ import org.cocos2d.types.CGRect;
 import org.cocos2d.types.ccColor3B;
 import org.cocos2d.types.ccColor4B;
 
+import java.util.Locale;
+
 public class StageDoneLayer extends CCColorLayer {
 
 	PlayScene playScene;
@@ -93,7 +95,7 @@ public class StageDoneLayer extends CCColorLayer {
 	public void showOpenFeint() {
 		// Taps in the corner are ignored until the button has been shown.
 		if (isOFButtonEnabled) {
-			Dashboard.openLeaderboard(String.format("%d",412364));			
+			Dashboard.openLeaderboard(String.format(Locale.US, "%d",412364));			
 		}
 	}
 	
@@ -431,7 +433,8 @@ public class StageDoneLayer extends CCColorLayer {
 	
 	public void endOnEnter() {
         
-        state = 0;
+        // A press during the drop-in has already applied the whole count (state 999).
+        if (state != 999) state = 0;
         
         this.schedule("animateScore");
         menuStatus = 1;

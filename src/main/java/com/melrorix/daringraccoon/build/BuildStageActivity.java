@@ -249,11 +249,13 @@ public class BuildStageActivity extends drActivity {
 			// 画像
 			ImageView Image = (ImageView) v.findViewById(R.id.bs_stgimg);
 			byte[] png = currentCursor.getBlob(3);
-			// Rows whose image column is null skip decoding.
+			// Rows whose image column is null skip decoding and show no picture.
 			if (png != null) {
 				Bitmap bm = BitmapFactory.decodeByteArray(png, 0, png.length);
 				Image.setImageBitmap(bm);
 				png = null;
+			} else {
+				Image.setImageBitmap(null);
 			}
 			// タイトル
 			TextView txtTtl = (TextView) v.findViewById(R.id.bs_title);

@@ -92,10 +92,10 @@ public class SaveAndTweetActivity extends drActivity implements PostTweetAsyncTa
 	    	compressedStage = Utils.compressStage(stage,screenName);	    	
 	    	if (stage.TITLE.length()+compressedStage.length()>140) {
 	    		// Try to resize Title
-	    		if (compressedStage.length()<130) {
+	    		if (compressedStage.length()<=130) {
 	    			// The title is cut so that title plus packed stage is exactly 140, e.g. a
 	    			// 100-char packed stage and a 60-char title leave the title at 40 chars. This
-	    			// only happens when the packed stage is under 130.
+	    			// only happens when the packed stage is at most 130.
 	    			stage.TITLE = stage.TITLE.substring(0, 140-compressedStage.length());
 	    		}
 	    	}

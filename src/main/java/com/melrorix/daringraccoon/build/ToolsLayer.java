@@ -88,9 +88,9 @@ public class ToolsLayer extends CCLayer {
 		ts[TOOL_SPACE]=new ToolsStruct(CHAR_SPACE,32,64,"g ",false);
 		ts[TOOL_LADDER]=new ToolsStruct(CHAR_LADDER,32,64,"p ",false);
 		ts[TOOL_PIN]=new ToolsStruct(CHAR_PIN,32,64,"h ",false);
-		ts[TOOL_FRUIT]=new ToolsStruct(CHAR_WINGITEM,64,64,"b ",false);
-		ts[TOOL_POINTPOT]=new ToolsStruct(CHAR_FRUIT,64,64,"o ",false);
-		ts[TOOL_WING]=new ToolsStruct(CHAR_POINTPOT,64, 64,"l ",false);
+		ts[TOOL_WING]=new ToolsStruct(CHAR_WINGITEM,64,64,"b ",false);
+		ts[TOOL_FRUIT]=new ToolsStruct(CHAR_FRUIT,64,64,"o ",false);
+		ts[TOOL_POINTPOT]=new ToolsStruct(CHAR_POINTPOT,64, 64,"l ",false);
 		ts[TOOL_BUGSLOWLEFT]=new ToolsStruct(CHAR_BUGSLOWLEFT,64, 64,"s ",false);
 		// The right-facing bugs share the left bugs' character number, so the flip flag is the
 		// only difference.
@@ -322,8 +322,8 @@ public class ToolsLayer extends CCLayer {
     
     public void toolMove(CGPoint p,boolean putchar) {
     	if(touchDown) {
-    		// place the tool above the finger
-    		p.y+=60;
+    		// place the tool above the finger (a new point: the caller keeps the finger's)
+    		p=CGPoint.ccp(p.x,p.y+60);
     		
     		// The stage is 672x432 split into 28x9 cells of 24x48. Example: 100 px right and 100
     		// px up from the origin gives cell (4,2).
@@ -415,9 +415,9 @@ public class ToolsLayer extends CCLayer {
             int pid = -1;
             
             int nP=event.getPointerCount();
-            // At most four pointers are read, one less than the prePoints slots; any further
-            // fingers are ignored.
-            if(nP>=MAX_TOUCHES) nP=MAX_TOUCHES-1;
+            // At most MAX_TOUCHES pointers are read, one per prePoints slot; any further fingers
+            // are ignored.
+            if(nP>MAX_TOUCHES) nP=MAX_TOUCHES;
             
             if (action == MotionEvent.ACTION_POINTER_DOWN ||
                action == MotionEvent.ACTION_POINTER_UP ) {
@@ -436,10 +436,13 @@ public class ToolsLayer extends CCLayer {
                 }
             	
                 CGPoint p = convertTouchToNodeSpaceEx(event.getX(i), event.getY(i));
-                // prep is this pointer index's position from the previous event, null before the
-                // first one. Cancel matches no case below, so it only updates this history.
-                CGPoint prep=prePoints[i];
-                prePoints[i]=p;
+                // prep is this finger's (pointer id's) position from the previous event, null before
+                // the first one; indexes shift when a finger lifts. Cancel matches no case below, so
+                // it only updates this history.
+                int id=event.getPointerId(i);
+                if(id>=MAX_TOUCHES) continue;
+                CGPoint prep=prePoints[id];
+                prePoints[id]=p;
 
                 switch(tAction) {
                 case MotionEvent.ACTION_DOWN://0

@@ -191,7 +191,9 @@ public class HotStagesActivity extends ListActivity implements LoadMoreAsyncTask
             ArrayList<Status> statii = OAuthHelper.filterStages(twitter.getUserTimeline("ExampleStageFeed"));
             adapter = new HotStageListAdapter(this, statii);
         } catch (TwitterException e) {
-            throw new RuntimeException("Failure in downloading stage tweets.", e); 
+            // Failure in downloading stage tweets: the list starts empty, and its load rows try again.
+            e.printStackTrace();
+            adapter = new HotStageListAdapter(this, new ArrayList<Status>());
         }
     }
     
@@ -209,7 +211,10 @@ public class HotStagesActivity extends ListActivity implements LoadMoreAsyncTask
         // Position 1 is the first status just under the header, so the "load newer" item starts
         // scrolled out of view.
         getListView().setSelection(1);
-        progressDialog.dismiss();
+        // onDestroy drops the dialog when the screen goes while the first load runs.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
     
     public void loadingMoreStatuses() {

@@ -115,11 +115,12 @@ public class UploadedStagesActivity extends ListActivity implements LoadMoreAsyn
 
 	private void loadHomeTimeline() {
 		try {
-            // On TwitterException the adapter stays null, so the list gets no data and the next
-            // onResume starts a fresh load.
+            // On TwitterException the list starts empty, and its load rows try again.
             ArrayList<Status> statii = OAuthHelper.filterStages(twitter.getMentions());
 			adapter = new UploadedStageListAdapter(this, statii);
 		} catch (TwitterException e) {
+			e.printStackTrace();
+			adapter = new UploadedStageListAdapter(this, new ArrayList<Status>());
 		}
 	}
 

@@ -88,6 +88,11 @@ public class AuthorizationActivity extends Activity
         super.onResume();
 		showProgressDialog();
         final String authURL = beginAuthorization();
+        // No request token (no connection): no page to show, so back to the settings.
+        if (authURL == null) {
+        	finishThis();
+        	return;
+        }
         webView.loadUrl(authURL);
     }
     
@@ -150,7 +155,9 @@ public class AuthorizationActivity extends Activity
         }
         catch (TwitterException ex) 
         {
-            throw new RuntimeException("Unable to authorize user", ex);
+            // Unable to authorize user (a wrong PIN or no connection): no account is stored.
+            ex.printStackTrace();
+            return false;
         }
     }
 

@@ -191,6 +191,7 @@ public class AudioController
 			masterMP.stop();
 		
 		masterMP.release();
+		sp.release();
 		lastSndId = -1;
 	}
 	

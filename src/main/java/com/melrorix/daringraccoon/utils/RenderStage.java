@@ -519,7 +519,7 @@ public class RenderStage {
 		rt.setDark(false);
 		rt.visit(sprBrick);
 
-		sprChar.setTextureRect(Utils.getRect_Bricks(BRICK_2 - BRICK_1 + ((stageNo - 1) / (AppData.MAX_STAGES / 10)) * 9, 64, 64));
+		sprBrick.setTextureRect(Utils.getRect_Bricks(BRICK_2 - BRICK_1 + ((stageNo - 1) / (AppData.MAX_STAGES / 10)) * 9, 64, 64));
 		if (stageType == RENDERTYPE_RUN) {
 			sprBrick.setPosition(30 * 64 / 2 + 32 + 10, 1 * 64 - 18);
 			sprBrick.setColor(ccColor3B.ccc3(80, 80, 80));

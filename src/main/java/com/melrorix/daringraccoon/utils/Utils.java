@@ -353,7 +353,7 @@ public class Utils {
         } catch (IOException e){
         	retbuf = null;
         }
-        
+        d.end();
         
         return retbuf;
     }
@@ -403,7 +403,7 @@ public class Utils {
 		if (decompLength == 0) return null;
 		
 		int ownerlen = decomp[0] - 'a';
-		if (ownerlen > 15 || ownerlen <= 0) return null;
+		if (ownerlen > 15 || ownerlen <= 0 || ownerlen >= decompLength) return null;
 		aStage.OWNER = new String(decomp, 1, ownerlen);
 		aStage.STAGE = new String(decomp, ownerlen + 1, decompLength - ownerlen - 1);
 		

@@ -20,6 +20,8 @@ public class drActivity extends Activity {
 	    if (keyguardManager.inKeyguardRestrictedInputMode()) {
 	        IntentFilter unlockReceiverfilter = new IntentFilter();
 	        unlockReceiverfilter.addAction(Intent.ACTION_USER_PRESENT);
+	        // A receiver left from an earlier resume is replaced, not leaked.
+	        if (unlockReceiver != null) unregisterReceiver(unlockReceiver);
 	        unlockReceiver = new BroadcastReceiver() {
 	            @Override
 	            public void onReceive(Context context, Intent intent) {
@@ -48,6 +50,10 @@ public class drActivity extends Activity {
 	}
 	@Override
 	public void onDestroy() {
+	    if (unlockReceiver != null) {
+	        unregisterReceiver(unlockReceiver);
+	        unlockReceiver = null;
+	    }
 	    super.onDestroy();
 	}
 }

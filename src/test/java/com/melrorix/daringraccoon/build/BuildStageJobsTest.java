@@ -189,12 +189,12 @@ public class BuildStageJobsTest extends GameTest {
 		assertEquals("TESTED:NO", texts(s.lblTested).get(0));
 		assertEquals("NEED TO SAVE:NO", texts(s.lblSaved).get(0));
 
-		// A brick (tool 0, one cell), then an apple (tool 5, two cells) on the bottom row.
+		// A brick (tool 0, one cell), then an apple (the fruit tool, two cells) on the bottom row.
 		tool(0);
 		cell(3, 9);
 		assertEquals('a', at(s, 3, 9));
 		assertEquals("NEED TO SAVE:YES", texts(s.lblSaved).get(0));
-		tool(5);
+		tool(ToolsLayer.TOOL_FRUIT);
 		cell(5, 9);
 		assertEquals('o', at(s, 5, 9));
 		assertEquals(' ', at(s, 6, 9));
@@ -228,6 +228,16 @@ public class BuildStageJobsTest extends GameTest {
 		touch(MotionEvent.ACTION_UP, cx(12), cy(7));
 		idle(0.05);
 		assertEquals("gga", s.editLayer.getStageString().substring(6 * 28 + 9, 6 * 28 + 12));
+		// A drag out of the stage and back in shows the tool where a touch there does.
+		touch(MotionEvent.ACTION_DOWN, cx(20), cy(7));
+		float x = s.toolsLayer.sprCurrentTool.getPosition().x, y = s.toolsLayer.sprCurrentTool.getPosition().y;
+		touch(MotionEvent.ACTION_MOVE, cx(20), 560);
+		touch(MotionEvent.ACTION_MOVE, cx(20), cy(7));
+		assertEquals(x, s.toolsLayer.sprCurrentTool.getPosition().x, 0);
+		assertEquals(y, s.toolsLayer.sprCurrentTool.getPosition().y, 0);
+		touch(MotionEvent.ACTION_UP, cx(20), cy(7));
+		idle(0.05);
+		assertEquals('a', at(s, 20, 7));
 		// ... while a finger holds the repeat button, every cell the other finger drags over.
 		float rx = 68, ry = 48;
 		multi(MotionEvent.ACTION_DOWN, rx, ry);
@@ -274,7 +284,7 @@ public class BuildStageJobsTest extends GameTest {
 		assertEquals(s, scene());
 
 		// An apple on the bottom row left of the raccoon, who starts at the bottom right.
-		tool(5);
+		tool(ToolsLayer.TOOL_FRUIT);
 		cell(20, 9);
 		button(TEST);
 		assertEquals(game.getString(R.string.build_savefirst), dialogMessage());

@@ -25,7 +25,7 @@ public class BuildStageRulesTest extends GameTest {
 		s = scene(BuildStageScene.class);
 		e = s.editLayer;
 		brick = s.toolsLayer.ts[0];
-		apple = s.toolsLayer.ts[5];
+		apple = s.toolsLayer.ts[ToolsLayer.TOOL_FRUIT];
 	}
 
 	/** Grid cell x (1..28, 29 is the right wall), row y (1 top .. 9 bottom). */
@@ -42,6 +42,10 @@ public class BuildStageRulesTest extends GameTest {
 		assertTrue(e.putCharOnArray(5, 9, apple));
 		assertEquals("go g", at(4, 9, 4));
 		assertEquals(1, e.getFruitCount());
+		// The point pot and the wing tools place theirs.
+		assertTrue(e.putCharOnArray(20, 9, s.toolsLayer.ts[ToolsLayer.TOOL_POINTPOT]));
+		assertTrue(e.putCharOnArray(22, 9, s.toolsLayer.ts[ToolsLayer.TOOL_WING]));
+		assertEquals("l b ", at(20, 9, 4));
 		// Not on the item, not on its second half, not when the next cell is taken, not on
 		// bricks, not against the wall.
 		assertFalse(e.putCharOnArray(5, 9, apple));
