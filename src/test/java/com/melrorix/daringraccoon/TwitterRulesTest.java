@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.melrorix.daringraccoon.download.DownloadActivity;
 import com.melrorix.daringraccoon.download.HotStagesActivity;
 import com.melrorix.daringraccoon.download.UploadedStagesActivity;
-
 import com.melrorix.daringraccoon.shadows.NoSdkSandboxActivityAuthority;
 import com.melrorix.daringraccoon.shadows.RealActivityGroup;
 import com.melrorix.daringraccoon.shadows.RealTabActivity;
