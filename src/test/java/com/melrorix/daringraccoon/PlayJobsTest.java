@@ -28,11 +28,11 @@ import java.util.Collections;
 import org.cocos2d.nodes.CCNode;
 import org.junit.Test;
 
-/** The play jobs of DESIGN.md (J2, J4-J7, J16), each from the launcher through the real screens. */
+/** The play jobs, each from the launcher through the real screens. */
 public class PlayJobsTest extends GameTest {
 
 	@Test
-	public void j2SettingsAreKeptAcrossARestart() throws Exception {
+	public void settingsAreKeptAcrossARestart() throws Exception {
 		startGame();
 		tapItem("configMenuCallBack");
 		ConfigScene cs = scene(ConfigScene.class);
@@ -63,7 +63,7 @@ public class PlayJobsTest extends GameTest {
 	}
 
 	@Test
-	public void j4ChooseAStage() {
+	public void chooseAStage() {
 		startGame();
 		rowStage b = new rowStage(0); // a tested built stage for the second tab
 		b.TITLE = "Mine";
@@ -103,7 +103,7 @@ public class PlayJobsTest extends GameTest {
 	}
 
 	@Test
-	public void j5IntroThenStage1() {
+	public void introThenStage1() {
 		startGame();
 		clickRow(openSelect().findViewById(R.id.ListView01), 0);
 		idle(0.2);
@@ -122,7 +122,7 @@ public class PlayJobsTest extends GameTest {
 	}
 
 	@Test
-	public void j6PlayStage1() {
+	public void playStage1() {
 		startGame();
 		AppData.sharedData().setInt("isIntroPlayed", 1); // the intro shows Continue at once
 		clickRow(openSelect().findViewById(R.id.ListView01), 0);
@@ -161,7 +161,7 @@ public class PlayJobsTest extends GameTest {
 	}
 
 	@Test
-	public void j6DieOnTheSpikeThenClearStage3() {
+	public void dieOnTheSpikeThenClearStage3() {
 		startGame();
 		AppData.sharedData().setInt("unlockedStageNo", 3);
 		clickRow(openSelect().findViewById(R.id.ListView01), 2);
@@ -169,7 +169,7 @@ public class PlayJobsTest extends GameTest {
 		PlayScene ps = scene(PlayScene.class);
 		startStage(ps);
 
-		// J6's death: without a jump the spike kills, and the retry menu restarts the stage
+		// A death: without a jump the spike kills, and the retry menu restarts the stage
 		keypad(MotionEvent.ACTION_DOWN, -100, 0);
 		waitFor(() -> item(ps, "retryStage") != null, 5);
 		keypad(MotionEvent.ACTION_UP, -100, 0);
@@ -195,7 +195,7 @@ public class PlayJobsTest extends GameTest {
 	}
 
 	@Test
-	public void j7ClearTheLastStageForTheEndingAndTheFirstStageAchievement() {
+	public void clearTheLastStageForTheEndingAndTheFirstStageAchievement() {
 		startGame();
 		AppData.sharedData().setInt("unlockedStageNo", 6);
 		clickRow(openSelect().findViewById(R.id.ListView01), 5);
@@ -220,7 +220,7 @@ public class PlayJobsTest extends GameTest {
 	}
 
 	@Test
-	public void j16Leaderboards() {
+	public void leaderboards() {
 		startGame();
 		tap(900, 580); // the menu's corner
 		assertEquals("412364", Dashboard.openedLeaderboard);

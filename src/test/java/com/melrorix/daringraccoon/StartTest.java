@@ -11,7 +11,7 @@ import com.melrorix.daringraccoon.utils.AudioController;
 
 import org.junit.Test;
 
-/** J1: the launcher runs the splash into the main menu, whose buttons lead to the other jobs. */
+/** The launcher runs the splash into the main menu, whose buttons lead to the other jobs. */
 public class StartTest extends GameTest {
 
 	@Test

@@ -57,7 +57,7 @@ import twitter4j.Twitter;
 import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
 
-/** Sharing stages over Twitter (J3, J11's upload, J12–J15), against the Twitter stand-in. */
+/** Sharing stages over Twitter, a built stage's upload included, against the Twitter stand-in. */
 @Config(shadows = { RealTabHost.class, RealTabSpec.class, RealTabActivity.class, RealActivityGroup.class,
 		NoSdkSandboxActivityAuthority.class })
 public class TwitterJobsTest extends GameTest {
@@ -74,7 +74,7 @@ public class TwitterJobsTest extends GameTest {
 	}
 
 	@Test
-	public void j3LinkAccount() throws Exception {
+	public void linkAccount() throws Exception {
 		startGame();
 		tap(860 + SceneManager.offsetLR, 200);
 		idle(1);
@@ -111,7 +111,7 @@ public class TwitterJobsTest extends GameTest {
 	}
 
 	@Test
-	public void j12DownloadScreen() throws Exception {
+	public void downloadScreen() throws Exception {
 		Twitter feed = TwitterHost.as(FEED);
 		feed.updateStatus(TwitterHost.stageTweet("Hot one", "Carol", stage1));
 		feed.updateStatus("news from the feed");
@@ -182,7 +182,7 @@ public class TwitterJobsTest extends GameTest {
 	}
 
 	@Test
-	public void j13StageDetailDownloadsTheStage() throws Exception {
+	public void stageDetailDownloadsTheStage() throws Exception {
 		TwitterHost.signIn("Alice");
 		startGame();
 		tap(100 - SceneManager.offsetLR, 95);
@@ -250,7 +250,7 @@ public class TwitterJobsTest extends GameTest {
 	}
 
 	@Test
-	public void j14TweetScore() throws Exception {
+	public void tweetScore() throws Exception {
 		startGame();
 		AppData.sharedData().setInt("isIntroPlayed", 1); // as after a first run: the intro shows Continue at once
 		tap(100 - SceneManager.offsetLR, 305);
@@ -277,7 +277,7 @@ public class TwitterJobsTest extends GameTest {
 	}
 
 	@Test
-	public void j15TweetFeedback() throws Exception {
+	public void tweetFeedback() throws Exception {
 		link("Tester");
 		addStage(3, "Alice's walk in the long woods", "Alice_the_coder");
 		startGame();
@@ -298,7 +298,7 @@ public class TwitterJobsTest extends GameTest {
 	}
 
 	@Test
-	public void j11UploadThenListed() throws Exception {
+	public void uploadThenListed() throws Exception {
 		link("Tester");
 		addStage(2, "My walk", "YOU");
 		startGame();
@@ -359,7 +359,7 @@ public class TwitterJobsTest extends GameTest {
 		return child(scene(PlayScene.class), StageDoneLayer.class) != null;
 	}
 
-	/** Links an account as the settings' account button would (the OAuth flow is j3's). */
+	/** Links an account as the settings' account button would (the OAuth flow is linkAccount's). */
 	static void link(String user) throws Exception {
 		new OAuthHelper(RuntimeEnvironment.getApplication()).storeAccessToken(TwitterHost.signIn(user));
 	}

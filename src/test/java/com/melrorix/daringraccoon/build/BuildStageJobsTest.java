@@ -36,7 +36,7 @@ import org.cocos2d.nodes.CCNode;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J8 to J11: the built-stage list, the editor, the test play and the save screen. */
+/** The built-stage list, the editor, the test play and the save screen. */
 public class BuildStageJobsTest extends GameTest {
 	// The editor's buttons (ToolsLayer.prepareMenu: 128x128 at the right edge, repeat at the origin).
 	static final int TEST = 64, SAVE = 192, REDO = 320, UNDO = 448, EXIT = 576;
@@ -130,7 +130,7 @@ public class BuildStageJobsTest extends GameTest {
 	}
 
 	@Test
-	public void j8BuiltStageListShowsDeletesAndOpensStages() throws Exception {
+	public void builtStageListShowsDeletesAndOpensStages() throws Exception {
 		startGame();
 		Date d = new GregorianCalendar(2012, 2, 4, 13, 5, 7).getTime();
 		String created = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ZZZ").format(d);
@@ -184,7 +184,7 @@ public class BuildStageJobsTest extends GameTest {
 	}
 
 	@Test
-	public void j9EditorPlacesUndoesRedoesRepeatsAndAsksBeforeDiscarding() throws Exception {
+	public void editorPlacesUndoesRedoesRepeatsAndAsksBeforeDiscarding() throws Exception {
 		BuildStageScene s = newStage(openList());
 		assertEquals("TESTED:NO", texts(s.lblTested).get(0));
 		assertEquals("NEED TO SAVE:NO", texts(s.lblSaved).get(0));
@@ -276,7 +276,7 @@ public class BuildStageJobsTest extends GameTest {
 	}
 
 	@Test
-	public void j10TestPlayNeedsAFruitAndASaveAndClearingMarksItTested() throws Exception {
+	public void testPlayNeedsAFruitAndASaveAndClearingMarksItTested() throws Exception {
 		BuildStageScene s = newStage(openList());
 		button(TEST);
 		assertEquals(game.getString(R.string._build_onefruit), dialogMessage());
@@ -321,7 +321,7 @@ public class BuildStageJobsTest extends GameTest {
 	}
 
 	@Test
-	public void j11SaveNeedsATitleStoresTheStageAndUploadNeedsAccountAndTest() throws Exception {
+	public void saveNeedsATitleStoresTheStageAndUploadNeedsAccountAndTest() throws Exception {
 		BuildStageScene s = newStage(openList());
 		tool(0);
 		cell(3, 9);
