@@ -169,31 +169,31 @@ public class ControlLayer extends CCLayer {
 		}
 		keyPressed	|= vk;
 		
-		if ((keyPressed & 0x04) != 0) {
+		if ((keyPressed & Utils.VK_UP) != 0) {
 			sprKP_UP.setVisible( true );
 		}
 		else {
 			sprKP_UP.setVisible( false );
 		}
-		if ((keyPressed & 0x08) != 0) {
+		if ((keyPressed & Utils.VK_DOWN) != 0) {
 			sprKP_DOWN.setVisible( true );
 		}
 		else {
 			sprKP_DOWN.setVisible( false );
 		}
-		if ((keyPressed & 0x01) != 0) {
+		if ((keyPressed & Utils.VK_LEFT) != 0) {
 			sprKP_LEFT.setVisible( true );
 		}
 		else {
 			sprKP_LEFT.setVisible( false );
 		}
-		if ((keyPressed & 0x02) != 0) {
+		if ((keyPressed & Utils.VK_RIGHT) != 0) {
 			sprKP_RIGHT.setVisible( true );
 		}
 		else {
 			sprKP_RIGHT.setVisible( false );
 		}
-		if ((keyPressed & 0x10) != 0) {
+		if ((keyPressed & Utils.VK_JUMP) != 0) {
 			sprJBS.setVisible( true );
 		}
 		else {
@@ -213,28 +213,28 @@ public class ControlLayer extends CCLayer {
 	        }
 	        else {
 	            if ((1.5f * xx - 1 * yy > 0) && (0.8f * xx - 1 * yy < 0)) {  		//right-up
-	                keyTouched(6);
+	                keyTouched(Utils.VK_RIGHT | Utils.VK_UP);
 	            }
 	            else if ((0.8f * xx - 1 * yy > 0) && (-0.8f * xx - 1 * yy < 0)) { 	//right
-	                keyTouched(2);
+	                keyTouched(Utils.VK_RIGHT);
 	            }
 	            else if ((-0.8f * xx - 1 * yy > 0) && (-1.5f * xx - 1 * yy < 0)) { 	//right-down
-	                keyTouched(10);
+	                keyTouched(Utils.VK_RIGHT | Utils.VK_DOWN);
 	            }
 	            else if ((-1.5f * xx - 1 * yy > 0) && (1.5f * xx - 1 * yy > 0)) {	//down
-	                keyTouched(8);
+	                keyTouched(Utils.VK_DOWN);
 	            }
 	            else if ((1.5f * xx - 1 * yy < 0) && (0.8f * xx - 1 * yy > 0)) { 	//left-down
-	                keyTouched(9);
+	                keyTouched(Utils.VK_LEFT | Utils.VK_DOWN);
 	            }
 	            else if ((0.8f * xx - 1 * yy < 0) && (-0.8f * xx - 1 * yy > 0)) { 	//left
-	                keyTouched(1);
+	                keyTouched(Utils.VK_LEFT);
 	            }
 	            else if ((-0.8f * xx - 1 * yy < 0) && (-1.5f * xx - 1 * yy > 0)) { 	//left-up
-	                keyTouched(5);
+	                keyTouched(Utils.VK_LEFT | Utils.VK_UP);
 	            }
 	            else if ((-1.5f * xx - 1 * yy < 0) && (1.5f * xx - 1 * yy < 0)) { 	//up
-	                keyTouched(4);
+	                keyTouched(Utils.VK_UP);
 	            }
 	        }
 	    }
@@ -258,7 +258,7 @@ public class ControlLayer extends CCLayer {
 		if(isTouchEnabled_)
 		{
 		int act = event.getAction();
-		int eAction = act&0xff;
+		int eAction = act&MotionEvent.ACTION_MASK;
 		int eNo	= -1;
 		int nP 	= event.getPointerCount();
 		if (nP > MAX_TOUCHES) {
@@ -266,9 +266,9 @@ public class ControlLayer extends CCLayer {
 		}
 		switch(eAction)
 		{
-		case 5:	//POINTER_DOWN:
-		case 6: //POINTER_UP:
-			eNo	= (act>>8);
+		case MotionEvent.ACTION_POINTER_DOWN:
+		case MotionEvent.ACTION_POINTER_UP:
+			eNo	= (act>>MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 			break;
 		}
 		
@@ -277,7 +277,7 @@ public class ControlLayer extends CCLayer {
 			if (eNo ==  i) {
 			} else if (eNo != -1) {
 				// other pointers are treated as moves
-				evmode	= 2;
+				evmode	= MotionEvent.ACTION_MOVE;
 			}
 			// The previous point is kept per finger (pointer id): indexes shift when a finger lifts.
 			int pid	= event.getPointerId(i);
@@ -292,7 +292,7 @@ public class ControlLayer extends CCLayer {
 				if ( CGRect.containsPoint( rectJB, curPoint ) )		//JumpButton
 				{
 					jumpButtonDown();
-					keyTouched(0x10);
+					keyTouched(Utils.VK_JUMP);
 				} else if ( CGRect.containsPoint( rectKPInput, curPoint ) )	//KeyPad
 				{
 					processKP(curPoint);
@@ -309,7 +309,7 @@ public class ControlLayer extends CCLayer {
 			case MotionEvent.ACTION_CANCEL:
 				if ( CGRect.containsPoint( rectJB, curPoint ) )		//JumpButton
 				{
-					keyPressed	&= ~0x10;
+					keyPressed	&= ~Utils.VK_JUMP;
 					jumpButtonUp();
 					sprJBS.setVisible(false);
 				}
@@ -325,14 +325,14 @@ public class ControlLayer extends CCLayer {
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if ( !CGRect.containsPoint( rectJB, curPoint ) && CGRect.containsPoint( rectJB, prePoint ) ) {	//JumpButton
-					keyPressed	&= ~0x10;
+					keyPressed	&= ~Utils.VK_JUMP;
 					jumpButtonUp();
 					sprJBS.setVisible(false);
 				} else if ( CGRect.containsPoint( rectJB, curPoint ) && ! CGRect.containsPoint( rectJB, prePoint ) ) {	//JumpButton
 					jumpButtonDown();
-					keyTouched(0x10);
+					keyTouched(Utils.VK_JUMP);
 				} else if ( CGRect.containsPoint( rectJB, curPoint ) && CGRect.containsPoint( rectJB, prePoint ) ) {	//JumpButton
-					keyTouched(0x10);
+					keyTouched(Utils.VK_JUMP);
 				}
 				
 				if ( !CGRect.containsPoint( rectKPInput, curPoint ) && CGRect.containsPoint( rectKPInput, prePoint ) ) {	//KeyPad

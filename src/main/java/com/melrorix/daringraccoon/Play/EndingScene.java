@@ -66,7 +66,7 @@ public class EndingScene extends CCScene {
 	@Override
 	public void onEnter(){
 		super.onEnter();
-		AudioController.sharedAudioController().playMusic( 2, -1 );
+		AudioController.sharedAudioController().playMusic( AudioController.MUSIC_BGM3, -1 );
 	    schedule("animateSome");
 	}
 	
@@ -75,7 +75,7 @@ public class EndingScene extends CCScene {
 	{
 		if ( !menuSelected ) {
 			menuSelected	= true;
-			AudioController.sharedAudioController().soundEffect( 0 );
+			AudioController.sharedAudioController().soundEffect( AudioController.AUDIO_CLICK );
 			SceneManager.sharedManager().changeScene("TO_MAINMENU", null );
 		}
 	}

@@ -127,10 +127,10 @@ public class IntroLayer extends CCLayer {
 	}
 	
 	//Animation for the intro graphics.
-	public void animateSome(float fd) {
+	public void animateSome(float dt) {
 
 		heartBeat++;
-		stateTime += fd;
+		stateTime += dt;
 
 		// ==>Animation
 		switch (animState) {
@@ -189,15 +189,15 @@ public class IntroLayer extends CCLayer {
 
 							CCRepeat.action(CCSequence.actions(CCMoveBy.action_3(
 									0.05f, CGPoint.ccp(8, 0)), CCMoveBy
-									.action_3(0.05f, CGPoint.ccp(-8, 0))), 5),
+									.action(0.05f, CGPoint.ccp(-8, 0))), 5),
 							CCMoveBy.action_3(0.25f, CGPoint.ccp(0, 0)),
 							CCRepeat.action(CCSequence.actions(CCMoveBy.action_3(
 									0.05f, CGPoint.ccp(8, 0)), CCMoveBy
-									.action_3(0.05f, CGPoint.ccp(-8, 0))), 5),
+									.action(0.05f, CGPoint.ccp(-8, 0))), 5),
 							CCMoveBy.action_3(0.25f, CGPoint.ccp(0, 0)),
 							CCRepeat.action(CCSequence.actions(CCMoveBy.action_3(
 									0.05f, CGPoint.ccp(8, 0)), CCMoveBy
-									.action_3(0.05f, CGPoint.ccp(-8, 0))), 5)));
+									.action(0.05f, CGPoint.ccp(-8, 0))), 5)));
 
 			animState = 1201;
 			stateTime = 0;

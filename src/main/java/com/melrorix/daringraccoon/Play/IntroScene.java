@@ -70,7 +70,7 @@ public class IntroScene extends CCScene {
 		addChild(spr, 99);
 
 		// menu init
-		menuStatus = 0;
+		menuStatus = Utils.MENU_NOTREADY;
 
 	}
 
@@ -78,10 +78,10 @@ public class IntroScene extends CCScene {
 		
 		
 		//Continue from the intro to the first stage.
-		if (menuStatus == 1) {
-			menuStatus = 2;
+		if (menuStatus == Utils.MENU_READYTOINPUT) {
+			menuStatus = Utils.MENU_CHOSEN;
 
-			AudioController.sharedAudioController().soundEffect(0);
+			AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
 			AudioController.sharedAudioController().stopMusic();
 
 			AppData.sharedData().setInt("isIntroPlayed", 1);
@@ -117,7 +117,7 @@ public class IntroScene extends CCScene {
 			// again.
 			if (introLayer.animState == 2000)
 				introLayer.animState = 2001;
-			if (menuStatus == 0) {
+			if (menuStatus == Utils.MENU_NOTREADY) {
 
 				CCSprite spru_ex = CCSprite.sprite("BTNU-CONTINUE.png", true);
 				CCSprite sprd_ex = CCSprite.sprite("BTND-CONTINUE.png", true);
@@ -132,7 +132,7 @@ public class IntroScene extends CCScene {
 				addChild(menu, 100);
 				menu.setVisible(true);
 
-				menuStatus = 1;
+				menuStatus = Utils.MENU_READYTOINPUT;
 			}
 
 		}
@@ -148,7 +148,7 @@ public class IntroScene extends CCScene {
 		AppData.sharedData().isOpenFeintNotiAllowed = true;
 
 		// =============================AUDIO===============================
-		AudioController.sharedAudioController().playMusic(6, -1);
+		AudioController.sharedAudioController().playMusic(AudioController.MUSIC_INTRO, -1);
 		
 		
 	}
@@ -161,7 +161,7 @@ public class IntroScene extends CCScene {
 
 		super.onExit();
 		AudioController.sharedAudioController().stopMusic();
-		AudioController.sharedAudioController().soundEffect(0);
+		AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
 		removeChild(introLayer, true);
 	}
 }

@@ -3,6 +3,8 @@ package com.melrorix.daringraccoon.Play;
 import com.melrorix.daringraccoon.CurtainLayer;
 import com.melrorix.daringraccoon.SceneManager;
 import com.melrorix.daringraccoon.utils.AudioController;
+import com.melrorix.daringraccoon.utils.Utils;
+import com.melrorix.daringraccoon.utils.rowStage;
 
 import org.cocos2d.actions.CCActionManager;
 import org.cocos2d.actions.ease.CCEaseBounceOut;
@@ -68,7 +70,7 @@ public class NextStageLayer extends CCColorLayer {
 	        addChild(spr, 0);
 	        CCLabel lbl;
 	        // Stage type 0 is a test run of a built stage and has no stage number to show.
-	        if(playScene.stage.stageType == 0) {
+	        if(playScene.stage.stageType == rowStage.ROWSTAGE_TESTSTAGE) {
 	        	lbl = CCLabel.makeLabel("TEST RUN", "verdana", 48);
 			} else {
 				lbl = CCLabel.makeLabel(String.format("%d", playScene.stageNo), "verdana", 64);
@@ -80,7 +82,7 @@ public class NextStageLayer extends CCColorLayer {
 	        menuAttached = false;
 	        // menuStatus 0 means sliding in, 1 means Continue is accepted, 2 means leaving. Only
 	        // the first tap at 1 starts the exit.
-	        menuStatus = 0;
+	        menuStatus = Utils.MENU_NOTREADY;
     	printStageMsg();
     }
     /**
@@ -95,7 +97,7 @@ public class NextStageLayer extends CCColorLayer {
     }
     
     public void endOnEnter() {
-    	menuStatus = 1;
+    	menuStatus = Utils.MENU_READYTOINPUT;
     	
 		// Clears every running action in the shared manager, not only this layer's. It must run
 		// before prepareNextStage, or the new stage's fade-in would be cancelled too.
@@ -130,10 +132,10 @@ public class NextStageLayer extends CCColorLayer {
 	}
 	
 	public void continueCallBack(Object o) {
-		if(menuStatus == 1) {
-			menuStatus = 2;
+		if(menuStatus == Utils.MENU_READYTOINPUT) {
+			menuStatus = Utils.MENU_CHOSEN;
 	    	SceneManager.sharedManager().setAdView(null, 0);
-	    	AudioController.sharedAudioController().soundEffect(0);
+	    	AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
 	    	AudioController.sharedAudioController().playStageBGM(playScene.stageNo);
 			// Slides back up off screen in 0.2 s. The scene then removes this layer by its tag.
 			runAction( CCSequence.actions( 
@@ -158,9 +160,9 @@ public class NextStageLayer extends CCColorLayer {
 		// Types 0, 2 and 3 add a creator line under the title, and type 1 shows only the title.
 		// Any other type adds neither label.
 		switch(playScene.stage.stageType) {
-		case 0:
-		case 2:
-		case 3:{
+		case rowStage.ROWSTAGE_TESTSTAGE:
+		case rowStage.ROWSTAGE_BUILTSTAGE:
+		case rowStage.ROWSTAGE_TWITTERSTAGE:{
 			String createdBy = String.format("Created By : @%s",playScene.stage.OWNER);
 			CCLabel lblCreatedBy = CCLabel.makeLabel(createdBy, CGSize.make(SceneManager.offsetLR + NSL_MSG_WIDTH + SceneManager.offsetLR, NSL_MSG_LINEHEIGHT), CCLabel.TextAlignment.CENTER, NSL_MSG_FONTNAME, NSL_MSG_FONTSIZE);
 			lblCreatedBy.setAnchorPoint(0.5f,0.5f);
@@ -169,7 +171,7 @@ public class NextStageLayer extends CCColorLayer {
 			addChild(lblCreatedBy, 0);
 			addChild(lbl1, 0);
 			break;}
-		case 1:{
+		case rowStage.ROWSTAGE_COONSTAGE:{
 			addChild(lbl1, 0);
 			break;}
 		}

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.melrorix.daringraccoon.AppData;
 import com.melrorix.daringraccoon.utils.AudioController;
+import com.melrorix.daringraccoon.utils.Utils;
 import com.melrorix.daringraccoon.utils.rowStage;
 
 import org.cocos2d.layers.CCScene;
@@ -129,7 +130,7 @@ public class PlayScene extends CCScene {
 			stage.CU = 999;
 		}
 		// Built test stages (type 0) are never written to the database.
-		if(stage.stageType != 0)
+		if(stage.stageType != rowStage.ROWSTAGE_TESTSTAGE)
 			saveStage();
 	}
 	
@@ -169,7 +170,7 @@ public class PlayScene extends CCScene {
 		
 		// A built stage always starts from zero uses. Other stages reset and save only when TS is
 		// nonzero.
-		if(stage.stageType == 0) { // for build stage
+		if(stage.stageType == rowStage.ROWSTAGE_TESTSTAGE) { // for build stage
 			stage.CU = 0;
 		} else if(stage.TS != 0){
 			stage.CU = 0;
@@ -192,8 +193,8 @@ public class PlayScene extends CCScene {
 		
 		stageLayer = new StageLayer(this, stageNo);
     	stageLayer.setAnchorPoint(CGPoint.ccp(0, 0));
-		stageLayer.setPosition(164, 136);
-		stageLayer.setScale(0.8f);
+		stageLayer.setPosition(Utils.STAGELAYER_X, Utils.STAGELAYER_Y);
+		stageLayer.setScale(Utils.STAGELAYER_SCALE_OUT);
 		stageLayer.setOpacity(0);
 		
 		controlLayer = new ControlLayer(this);
@@ -250,7 +251,7 @@ public class PlayScene extends CCScene {
 	
 	public void touchDownEvent(int vk) {
 		if (vk == 0) { // stageRetry
-			sharedAudioController.soundEffect(0);
+			sharedAudioController.soundEffect(AudioController.AUDIO_CLICK);
 			displayRetryMenuLayerWithRetry(false);
 		} 
 		if (vk == 1) { // stageZoomIn/Out toggle
@@ -281,7 +282,7 @@ public class PlayScene extends CCScene {
 		if(stageStarted) {
 			if(stageLayer.coon.death == 0)
 				scoreLayer.timerCount++; 
-			if(stageLayer.coon.death == 0 && scoreLayer.timerCount >= 12000) {
+			if(stageLayer.coon.death == 0 && scoreLayer.timerCount >= Utils.MAX_TIMERCOUNT) {
 				stageLayer.coon.die();
 			}
 		}

@@ -54,17 +54,17 @@ public class PostOFScore {
 	    }
 	}
 
-	public void postAchivement(int stgNo) {
+	public void postAchievement(int stgNo) {
 		// Awards one achievement every MAX_STAGES / 10 stages, up to stage 60. With a step of 6,
 		// stage 12 maps to index 1 of StageACID.
 		if(stgNo <= 60 && stgNo % (AppData.MAX_STAGES / 10) == 0 && stgNo >= (AppData.MAX_STAGES / 10)) {
-			Achievement achivement = new Achievement(String.format(Locale.US, "%d", StageACID[stgNo/(AppData.MAX_STAGES/10) - 1]));
+			Achievement achievement = new Achievement(String.format(Locale.US, "%d", StageACID[stgNo/(AppData.MAX_STAGES/10) - 1]));
 			// Unlocks only after loading confirms the achievement is not already unlocked.
-			achivement.load(new Achievement.LoadCB() {
+			achievement.load(new Achievement.LoadCB() {
 		        @Override
 		        public void onSuccess() {
-		            if (!achivement.isUnlocked) {
-		            	achivement.unlock(null);
+		            if (!achievement.isUnlocked) {
+		            	achievement.unlock(null);
 		            }
 		        }
 		    });			

@@ -3,6 +3,8 @@ package com.melrorix.daringraccoon.Play;
 import com.melrorix.daringraccoon.CurtainLayer;
 import com.melrorix.daringraccoon.SceneManager;
 import com.melrorix.daringraccoon.utils.AudioController;
+import com.melrorix.daringraccoon.utils.Utils;
+import com.melrorix.daringraccoon.utils.rowStage;
 
 import org.cocos2d.actions.ease.CCEaseBounceOut;
 import org.cocos2d.actions.ease.CCEaseSineOut;
@@ -59,7 +61,7 @@ public class RetryMenuLayer extends CCColorLayer {
 	        menu.setPosition(860+SceneManager.offsetLR, 200);
 	        AudioController.sharedAudioController().stopMusic();
         } else {
-        	AudioController.sharedAudioController().soundEffect(13);
+        	AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_PAUSE);
         	AudioController.sharedAudioController().pauseMusic();	        	
 
             backGround = CCSprite.sprite("paused.png", true);
@@ -76,7 +78,7 @@ public class RetryMenuLayer extends CCColorLayer {
        
         // 0 means sliding in, 1 means one button press is accepted, 2 means later presses are
         // ignored.
-        menuStatus = 0;
+        menuStatus = Utils.MENU_NOTREADY;
 		backGround.setPosition(960/2, 640/2);
 		addChild(backGround, 0, 0);
     }
@@ -85,7 +87,7 @@ public class RetryMenuLayer extends CCColorLayer {
      * Runs when the slide-in finishes, and only then are the buttons enabled.
      */
     public void endOnEnter() {
-    	menuStatus = 1;
+    	menuStatus = Utils.MENU_READYTOINPUT;
     	SceneManager.sharedManager().setAdView(null, 5);
 	}
     
@@ -114,14 +116,14 @@ public class RetryMenuLayer extends CCColorLayer {
 		playScene.endDisplayRetryMenuLayer(isRetry);
 	}
 	public void retryStage(Object o){
-		if(menuStatus == 1) {
-			menuStatus = 2;
+		if(menuStatus == Utils.MENU_READYTOINPUT) {
+			menuStatus = Utils.MENU_CHOSEN;
 			SceneManager.sharedManager().setAdView(null, 0);
-	    	AudioController.sharedAudioController().soundEffect(0);
+	    	AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
 	    	// A pause resumes the paused music, while a retry restarts the stage music from the
 	    	// beginning.
 	    	if(!isRetry) {
-	    		AudioController.sharedAudioController().soundEffect(14);
+	    		AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_RESUME);
 	    		AudioController.sharedAudioController().resumeMusic();	        	
 	    	} else {
 		    	AudioController.sharedAudioController().playStageBGM(playScene.stageNo);
@@ -139,19 +141,19 @@ public class RetryMenuLayer extends CCColorLayer {
 	public void mainmenuCallBack(Object o){
     	// Runs before the status check, so it also fires on taps that are otherwise ignored.
     	SceneManager.sharedManager().setAdView(null, 0);
-		if(menuStatus == 1) {
-			menuStatus = 2;
-	    	AudioController.sharedAudioController().soundEffect(0);
+		if(menuStatus == Utils.MENU_READYTOINPUT) {
+			menuStatus = Utils.MENU_CHOSEN;
+	    	AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
 
 	    	// A built stage (type 0) returns to the build scene with its stage data. Every other
 	    	// type returns to stage select.
 	    	switch(playScene.stage.stageType) {
-	    	case 0: {// from build
-	    		AudioController.sharedAudioController().soundEffect(19);
+	    	case rowStage.ROWSTAGE_TESTSTAGE: {// from build
+	    		AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_ENDGAME);
 		    	SceneManager.sharedManager().changeScene("TO_BUILDSCENE", playScene.stage);
 				break;}
 	    	default: {
-		    	AudioController.sharedAudioController().soundEffect(19);
+		    	AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_ENDGAME);
 				SceneManager.sharedManager().changeActivity("BACKTO_SELECTSTAGE");
 				break;}
 	    	}

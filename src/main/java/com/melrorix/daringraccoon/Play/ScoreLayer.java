@@ -71,7 +71,7 @@ public class ScoreLayer extends CCLayer {
 		addChild(lblFruits, 1);
 
 		// icon chosen by stage number, cycling every 30 stages
-		spr = Utils.createSprite_Chars(((p.stageNo-1)%30)+70);
+		spr = Utils.createSprite_Chars(((p.stageNo-1)%Utils.ITEMCHARS_MAX)+Utils.ITEMCHARS_STARTNO);
 		spr.setPosition(200+168*2f, 12+64);
 		spr.setScale(.5f);
 		addChild(spr, 1);

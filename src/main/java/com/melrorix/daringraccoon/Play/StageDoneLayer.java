@@ -8,6 +8,7 @@ import com.melrorix.daringraccoon.CurtainLayer;
 import com.melrorix.daringraccoon.SceneManager;
 import com.melrorix.daringraccoon.utils.AudioController;
 import com.melrorix.daringraccoon.utils.Utils;
+import com.melrorix.daringraccoon.utils.rowStage;
 
 import org.cocos2d.actions.ease.CCEaseBounceOut;
 import org.cocos2d.actions.ease.CCEaseSineOut;
@@ -61,7 +62,7 @@ public class StageDoneLayer extends CCColorLayer {
 		
 		// Posting happens only for type 1 stages with a number from 1 to MAX_STAGES. Other types
 		// never show the button.
-		if (playScene.stage.stageType == 1 && 
+		if (playScene.stage.stageType == rowStage.ROWSTAGE_COONSTAGE && 
 			stgNo >= 1 && stgNo <= AppData.MAX_STAGES) {
 			
 			CCSprite btnOF = CCSprite.sprite("OF_UR64.png", true);
@@ -80,7 +81,7 @@ public class StageDoneLayer extends CCColorLayer {
 				
 				PostOFScore pS = new PostOFScore(this);
 				
-				pS.postAchivement(stgNo);
+				pS.postAchievement(stgNo);
 				pS.postScore(score, stgNo);
 				
 		    } catch (Exception e) {
@@ -95,7 +96,7 @@ public class StageDoneLayer extends CCColorLayer {
 	public void showOpenFeint() {
 		// Taps in the corner are ignored until the button has been shown.
 		if (isOFButtonEnabled) {
-			Dashboard.openLeaderboard(String.format(Locale.US, "%d",412364));			
+			Dashboard.openLeaderboard(String.format(Locale.US, "%d",PostOFScore.TotalScoreLBID));			
 		}
 	}
 	
@@ -163,16 +164,16 @@ public class StageDoneLayer extends CCColorLayer {
 		// and the rest get only continue.
 		switch (playScene.stage.stageType) {
 				
-			case 1 :
-			case 3 :
+			case rowStage.ROWSTAGE_COONSTAGE :
+			case rowStage.ROWSTAGE_TWITTERSTAGE :
 				menu = CCMenu.menu(twitterMenuItem,retryMenuItem,nextMenuItem);
 				menu.setPosition(860+SceneManager.offsetLR,320);
 				break;
-			case 2 :
+			case rowStage.ROWSTAGE_BUILTSTAGE :
 				menu = CCMenu.menu(nextMenuItem);
 				menu.setPosition(860+SceneManager.offsetLR,200);				
 				break;
-			case 0 :
+			case rowStage.ROWSTAGE_TESTSTAGE :
 				menu = CCMenu.menu(mainmenuMenuItem);
 				menu.setPosition(860+SceneManager.offsetLR,200);				
 				break;
@@ -246,14 +247,14 @@ public class StageDoneLayer extends CCColorLayer {
 		
 		// Animate score
 		state = 0;
-		menuStatus = 0;
+		menuStatus = Utils.MENU_NOTREADY;
 
 		stageScore = playScene.stageLayer.score;
 		tempStageScore = stageScore;
 		
 		// The bonus counts what is left of 12000 timer units. It is multiplied by
 		// TIMEBONUS_MULIPLIER when added.
-		timerCount = 12000 - playScene.scoreLayer.timerCount;
+		timerCount = Utils.MAX_TIMERCOUNT - playScene.scoreLayer.timerCount;
 		tempTimerCount = timerCount;
 		
 		coonsUsed = playScene.stage.CU;
@@ -263,7 +264,7 @@ public class StageDoneLayer extends CCColorLayer {
 		tempTotalScore = 0;
 		
 		// A test stage compares against 0 rather than stored bests.
-		if (playScene.stage.stageType == 0) {
+		if (playScene.stage.stageType == rowStage.ROWSTAGE_TESTSTAGE) {
 			bestScore = 0;
 			bestTotalScore = 0;		
 		} else {
@@ -277,7 +278,7 @@ public class StageDoneLayer extends CCColorLayer {
     private void putTotalScore(int ts) {
     	tempTotalScore = ts;
 
-		AudioController.sharedAudioController().soundEffect(1);
+		AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_NEWRECORD);
     	
     	lblTS.setString(String.format("%08d",ts));
     	
@@ -377,7 +378,7 @@ public class StageDoneLayer extends CCColorLayer {
 				}
 				else {
 					putStageScoreD(delta);
-					AudioController.sharedAudioController().soundEffect(2);
+					AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_POINTUP);
 				}
 				break;
 			case 2:
@@ -397,7 +398,7 @@ public class StageDoneLayer extends CCColorLayer {
 				}
 				else	 {
 					putTimeBonusD(delta);
-					AudioController.sharedAudioController().soundEffect(2);
+					AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_POINTUP);
 				}
 				break;
 			case 4:
@@ -414,7 +415,7 @@ public class StageDoneLayer extends CCColorLayer {
 					
 					// if new record in total score? 
 					if (tempTotalScore >= bestTotalScore) {
-						AudioController.sharedAudioController().soundEffect(1);
+						AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_NEWRECORD);
 						bestTotalScoreNEW.setVisible(true);
 						bestTotalScoreNEW.runAction(CCSequence.actions(CCScaleTo.action(0.05f, 1.2f),CCScaleTo.action(0.05f, 1.0f)));
 					}								
@@ -423,7 +424,7 @@ public class StageDoneLayer extends CCColorLayer {
 				}
 				else {
 					putTriesD(delta);
-					AudioController.sharedAudioController().soundEffect(2);
+					AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_POINTUP);
 				}
 				break;					
 		
@@ -437,7 +438,7 @@ public class StageDoneLayer extends CCColorLayer {
         if (state != 999) state = 0;
         
         this.schedule("animateScore");
-        menuStatus = 1;
+        menuStatus = Utils.MENU_READYTOINPUT;
         
 		SceneManager.sharedManager().setAdView(null,5);
 		
@@ -452,7 +453,7 @@ public class StageDoneLayer extends CCColorLayer {
 				CCSpawn.actions(CCEaseBounceOut.action_3(CCMoveTo.action(0.5f, CGPoint.ccp(0, 0)))),
 				CCCallFunc.action(this, "endOnEnter")));
 
-		AudioController.sharedAudioController().playMusic(5, 0);
+		AudioController.sharedAudioController().playMusic(AudioController.MUSIC_DONE, 0);
 
 
 		// OpenFeint notifications are allowed only while this layer is on screen. onExit turns
@@ -487,7 +488,7 @@ public class StageDoneLayer extends CCColorLayer {
 	
 	private boolean saveTestStage() {	
 		// Only a type 0 stage is marked TEST and saved. Other types are left as they are.
-		if (playScene.stage.stageType == 0) {
+		if (playScene.stage.stageType == rowStage.ROWSTAGE_TESTSTAGE) {
 			playScene.stage.TEST = 1;
 			playScene.saveStage();
 			
@@ -498,7 +499,7 @@ public class StageDoneLayer extends CCColorLayer {
 	
 	private boolean gotoNextStage() {
 		
-		if (playScene.stage.stageType != 0) {
+		if (playScene.stage.stageType != rowStage.ROWSTAGE_TESTSTAGE) {
 			
 			AppData.sharedData().openDB(null);
 			int tNUM = AppData.sharedData().getNumForNextStageWithStageNoDB2(playScene.stageNo + 1,
@@ -529,7 +530,7 @@ public class StageDoneLayer extends CCColorLayer {
 			
 			if (tNUM == 0) {
 				// ending scene or back to stage selection
-				if (playScene.stage.stageType == 1)
+				if (playScene.stage.stageType == rowStage.ROWSTAGE_COONSTAGE)
 					SceneManager.sharedManager().changeScene(
 							"TO_ENDINGSCENE",null);
 				else
@@ -569,11 +570,11 @@ public class StageDoneLayer extends CCColorLayer {
 		if (state != 999) {
 			putRemainingSteps();
 
-		} else if (menuStatus == 1) {		
+		} else if (menuStatus == Utils.MENU_READYTOINPUT) {		
 			// just ONCE at a time
-			menuStatus = 2;
+			menuStatus = Utils.MENU_CHOSEN;
 			
-			AudioController.sharedAudioController().soundEffect(0);
+			AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
 		
 			// mark a custom stage as tested and save it
 			saveTestStage();
@@ -597,11 +598,11 @@ public class StageDoneLayer extends CCColorLayer {
 		if (state != 999) {
 			putRemainingSteps();
 	    	
-		} else if (menuStatus == 1) {		
+		} else if (menuStatus == Utils.MENU_READYTOINPUT) {		
 			// just ONCE at a time
-			menuStatus = 2;
+			menuStatus = Utils.MENU_CHOSEN;
 			
-			AudioController.sharedAudioController().soundEffect(0);
+			AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
 		
 			// mark a custom stage as tested and save it
 			saveTestStage();			
@@ -618,7 +619,7 @@ public class StageDoneLayer extends CCColorLayer {
 	
 	public void doneTweet(boolean yn) {
 		// Called back after the tweet activity returns, so the menu works again.
-		menuStatus = 1;
+		menuStatus = Utils.MENU_READYTOINPUT;
 	}
 	
     public void twitterCallBack(Object sender) {
@@ -626,13 +627,13 @@ public class StageDoneLayer extends CCColorLayer {
 		if (state != 999) {
 			putRemainingSteps();
 
-		} else if (menuStatus == 1) {
-			menuStatus = 2;
-			AudioController.sharedAudioController().soundEffect(0);
+		} else if (menuStatus == Utils.MENU_READYTOINPUT) {
+			menuStatus = Utils.MENU_CHOSEN;
+			AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
 			
 			switch (playScene.stage.stageType) {
 			
-				case 1:					
+				case rowStage.ROWSTAGE_COONSTAGE:					
 				
 					// tweet the score
 					AppData.sharedData().sdl = this;
@@ -641,7 +642,7 @@ public class StageDoneLayer extends CCColorLayer {
 					SceneManager.sharedManager().changeActivity("TO_TWEETSCORE");
 					
 					break;
-				case 3:
+				case rowStage.ROWSTAGE_TWITTERSTAGE:
 					
 					// Tweet your feedback to the author
 					AppData.sharedData().sdl = this;
@@ -665,17 +666,17 @@ public class StageDoneLayer extends CCColorLayer {
 		if (state != 999) {
 			putRemainingSteps();
 
-		} else if (menuStatus == 1) {
-			menuStatus = 2;			
-			AudioController.sharedAudioController().soundEffect(0);
+		} else if (menuStatus == Utils.MENU_READYTOINPUT) {
+			menuStatus = Utils.MENU_CHOSEN;			
+			AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
 			
 			// mark a custom stage as tested and save it
 			saveTestStage();
 			
 			
-			if (playScene.stage.stageType == 0) {
+			if (playScene.stage.stageType == rowStage.ROWSTAGE_TESTSTAGE) {
 				// back to BuildScene
-				AudioController.sharedAudioController().soundEffect(19);
+				AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_ENDGAME);
 				SceneManager.sharedManager().changeScene("TO_BUILDSCENE",playScene.stage);
 			} else {
 				// back to stage selection

@@ -6,6 +6,7 @@ import com.melrorix.daringraccoon.AppData;
 import com.melrorix.daringraccoon.SceneManager;
 import com.melrorix.daringraccoon.utils.AudioController;
 import com.melrorix.daringraccoon.utils.RenderStage;
+import com.melrorix.daringraccoon.utils.Utils;
 
 import java.util.ArrayList;
 
@@ -86,29 +87,29 @@ public class StageLayer extends CCColorLayer {
 		}
 		rS = new RenderStage(playScene.stage.STAGE, 0, stageNo);
 		rS.setFruitNo(stageNo);
-		Bitmap cImg = rS.getStageImage();
+		Bitmap stageImage = rS.getStageImage();
 		// Drop any texture cached under the key "stage" so the new sprite takes this stage's
 		// bitmap, not the previous one.
 		CCTextureCache.sharedTextureCache().removeTexture("stage");
-		sprStage = CCSprite.sprite( cImg, "stage");
+		sprStage = CCSprite.sprite( stageImage, "stage");
 		sprStage.setTextureRect(CGRect.make(0, 0, sprStage.getTexture().getContentSize().width, sprStage.getTexture().getContentSize().height));
 		sprStage.setAnchorPoint(0, 0);
 		sprStage.setPosition(0, 0);
-		cImg.recycle();
+		stageImage.recycle();
 		
 		String[] bgImg = {"dr/BG1.jpg", "dr/BG2.jpg", "dr/BG3.jpg", "dr/BG4.jpg", "dr/BG5.jpg", "dr/BG6.jpg", "dr/BG7.jpg", "dr/BG8.jpg", "dr/BG9.jpg", "dr/BG10.jpg", "dr/BG10.jpg"};
-		int imgRand = 0;
+		int bgIndex = 0;
 		if (playScene.stage.stageType == 1) {
 			// Picks a background per band of MAX_STAGES/10 stages. With MAX_STAGES 100, stages
 			// 1-10 use BG1 and 11-20 use BG2. %11 keeps the index inside the 11-entry array. A
 			// MAX_STAGES below 10 divides by zero.
-			imgRand = ((stageNo-1) / (AppData.MAX_STAGES/10)) % 11;
+			bgIndex = ((stageNo-1) / (AppData.MAX_STAGES/10)) % 11;
 		} else if (playScene.stage.stageType == 3) {
-			imgRand = 1;
+			bgIndex = 1;
 		}
-		sprBackGround = CCSprite.sprite( bgImg[imgRand] );
+		sprBackGround = CCSprite.sprite( bgImg[bgIndex] );
 		// Anchors the background at pixel (204,170) of its image, given as a fraction of its size.
-		sprBackGround.setAnchorPoint(204.0f / (float)sprBackGround.getContentSize().width, 170.0f / (float)sprBackGround.getContentSize().height);
+		sprBackGround.setAnchorPoint(204.0f / sprBackGround.getContentSize().width, 170.0f / sprBackGround.getContentSize().height);
 		sprBackGround.setScale(SceneManager.zoom960 + 0.35f);
 		sprBackGround.setPosition(0, 0);
 		// pViewPort is the screen box the coon may move in before the layer scrolls. sViewPort is
@@ -124,7 +125,6 @@ public class StageLayer extends CCColorLayer {
 	 */
 	public boolean isConnectedToBrick(int col, int row) {
 		int i;
-		int col1;
 		boolean pathFound;
 		pathFound = false;
 		for ( i = col; i < 40; i++) {
@@ -139,9 +139,8 @@ public class StageLayer extends CCColorLayer {
 		}
 		//ends of the corresponding row are connected
 		if (!pathFound) { 
-			col1 = col;
 			pathFound = false;
-			for ( i = col1; i >= 0; i--) {
+			for ( i = col; i >= 0; i--) {
 				if (gflr(row, i) == 2) {
 					continue;
 				}
@@ -160,7 +159,6 @@ public class StageLayer extends CCColorLayer {
 	 */
 	public boolean isConnectedToFloor(int col, int row) {
 		int i;
-		int col1;
 		boolean pathFound;
 		pathFound = false;
 		for ( i = col; i < 28; i++) {
@@ -175,9 +173,8 @@ public class StageLayer extends CCColorLayer {
 		}
 		//ends of the corresponding row are connected
 		if (!pathFound) { 
-			col1 = col;
 			pathFound = false;
-			for ( i = col1; i >= 1; i--) {
+			for ( i = col; i >= 1; i--) {
 				if (gflr(row, i) == 2) {
 					continue;
 				}
@@ -238,30 +235,30 @@ public class StageLayer extends CCColorLayer {
 		         break;
 		       case 's':  // slow bug type1
 		    	 {
-		         CCSprite spr = new TCBug( this, -2.0f, CGPoint.ccp(j * 32, (9-i) * 64 + 22) );
+		         TCBug spr = new TCBug( this, -2.0f, CGPoint.ccp(j * 32, (9-i) * 64 + 22) );
 		         addChild(spr, 2);
-		         bugs.add((TCBug) spr);
+		         bugs.add(spr);
 		         break;
 		    	 }
 		       case 't':  // slow bug type2
 			     {
-		         CCSprite spr = new TCBug( this, 2.0f, CGPoint.ccp(j * 32, (9-i) * 64 + 22));
+		         TCBug spr = new TCBug( this, 2.0f, CGPoint.ccp(j * 32, (9-i) * 64 + 22));
 		         addChild(spr, 2);
-		         bugs.add((TCBug) spr);
+		         bugs.add(spr);
 		         break;
 			     }
 		       case 'u':  // faster bug type1
 		    	 {
-		         CCSprite spr = new TCBug(this, -4.8f, CGPoint.ccp(j * 32, (9-i) * 64 + 22));
+		         TCBug spr = new TCBug(this, -4.8f, CGPoint.ccp(j * 32, (9-i) * 64 + 22));
 		         addChild(spr, 2);
-		         bugs.add((TCBug) spr);
+		         bugs.add(spr);
 		         break;
 		    	 }
 		       case 'v':  // faster bug type2
 		    	 {
-			         CCSprite spr = new TCBug(this, 4.8f, CGPoint.ccp(j * 32, (9-i) * 64 + 22));
+			         TCBug spr = new TCBug(this, 4.8f, CGPoint.ccp(j * 32, (9-i) * 64 + 22));
 			         addChild(spr, 2);
-			         bugs.add((TCBug) spr);			         
+			         bugs.add(spr);			         
 			         break;
 		    	 }
 		       // Only apples count toward totalfruits. A stage with no apple ends as soon as it
@@ -270,9 +267,9 @@ public class StageLayer extends CCColorLayer {
 		    	 {
 		         flr[i * 2 + 1][j] = 5;
 		         flr[i * 2 + 1][j + 1] = 8;
-		         CCSprite spr = new TCItem( this, 48, stageNo, CGPoint.ccp(j * 32, (9-i) * 64 + 22));
+		         TCItem spr = new TCItem( this, TCItem.ITEM_FRUIT, stageNo, CGPoint.ccp(j * 32, (9-i) * 64 + 22));
 		         addChild( spr, 1);
-		         items.add((TCItem) spr);
+		         items.add(spr);
 		         totalfruits++;
 		         break;
 		    	 }
@@ -281,34 +278,34 @@ public class StageLayer extends CCColorLayer {
 		         for(int k=0; k<2; k++) {
 		           flr[i * 2 + 1][j + k] = (char)(5 + 15 + k);
 		         }
-		         CCSprite spr = new TCItem( this, 49, stageNo, CGPoint.ccp(j * 32, (9-i) * 64 + 22));
+		         TCItem spr = new TCItem( this, TCItem.ITEM_WING, stageNo, CGPoint.ccp(j * 32, (9-i) * 64 + 22));
 		         addChild( spr, 1);
-		         items.add((TCItem) spr);
+		         items.add(spr);
 		         break;
 		    	 }
 		       case 'r':  // cherry
 		    	 {
 		         flr[i * 2 + 1][j] = 6;
 		         flr[i * 2 + 1][j + 1] = 9;
-		         CCSprite spr = new TCItem( this, 47, stageNo, CGPoint.ccp(j * 32, (9-i) * 64 + 22));
+		         TCItem spr = new TCItem( this, TCItem.ITEM_DUCK_POT, stageNo, CGPoint.ccp(j * 32, (9-i) * 64 + 22));
 		         addChild( spr, 1);
-		         items.add((TCItem) spr);
+		         items.add(spr);
 		         break;
 		    	 }
 		       case 'l':  // strawberry
 		    	 {
 		         flr[i * 2 + 1][j] = 7;
 		         flr[i * 2 + 1][j + 1] = 10;
-		         CCSprite spr = new TCItem( this, 46, stageNo, CGPoint.ccp(j * 32, (9-i) * 64 + 22));
+		         TCItem spr = new TCItem( this, TCItem.ITEM_POINT_POT, stageNo, CGPoint.ccp(j * 32, (9-i) * 64 + 22));
 		         addChild( spr, 1);
-		         items.add((TCItem) spr);
+		         items.add(spr);
 		         break;
 		    	 }
 		       case 'e':  // flying object
 		    	 {
-		         CCSprite spr = new TCFlyingDuck(this, (float) (-1 * 2.4f), CGPoint.ccp(j * 32, (9-i) * 64 + 22));
+		         TCDuck spr = new TCFlyingDuck(this, -1 * 2.4f, CGPoint.ccp(j * 32, (9-i) * 64 + 22));
 		         addChild(spr, 2);
-		         ducks.add((TCDuck) spr);
+		         ducks.add(spr);
 		         break;
 		    	 }
 		       default:
@@ -350,7 +347,7 @@ public class StageLayer extends CCColorLayer {
 		 TCPoint pts = null;
 		 int i = 0;
 		 while (i < points.size()) {
-			 pts = (TCPoint) points.get(i);
+			 pts = points.get(i);
 			 if (!pts.getVisible()) break;
 			 i++;
 		 }
@@ -376,30 +373,30 @@ public class StageLayer extends CCColorLayer {
 	
 	private void decideEatOrDie()
 	{
-		 int row, col;
-		 col = (int) coon.getPosition().x;
-		 row = (int) coon.getPosition().y;
+		 int coonY, coonX;
+		 coonX = (int) coon.getPosition().x;
+		 coonY = (int) coon.getPosition().y;
 		 
 		 // dead-end
 		 if(timerCount >= 120 * 100) {
 		   coon.die();
 		 }
-		 if(coon.state == 1) {
+		 if(coon.state == TCCoon.COONSTATE_IN_DEATH) {
 		       
 		 } else {
 		   CGRect tr;
 		   // cell type 3 in front of the coon kills it
 		   switch(coon.coonDir) {
-		     case -1:
-		       // Converts pixels to a cell in front of the coon. Facing -1 probes col+4, facing 1
-		       // probes col-4. At (928,22) facing -1 this is row (22+62)/32=2, column
+		     case TCCoon.COONDIR_LEFT:
+		       // Converts pixels to a cell in front of the coon. Facing -1 probes coonX+4, facing 1
+		       // probes coonX-4. At (928,22) facing -1 this is row (22+62)/32=2, column
 		       // (928+36)/32=30.
-		       if((coon.death == 0) && gflr((row+30+32)/32, (col+4+32)/32) == 3) {
+		       if((coon.death == 0) && gflr((coonY+30+32)/32, (coonX+4+32)/32) == 3) {
 		         coon.die();
 		       }
 		       break;
-		     case 1://right
-		       if((coon.death == 0) && gflr((row+30+32)/32, (col-4+32)/32) == 3) {
+		     case TCCoon.COONDIR_RIGHT://right
+		       if((coon.death == 0) && gflr((coonY+30+32)/32, (coonX-4+32)/32) == 3) {
 		         coon.die();
 		       }
 		       break;
@@ -411,68 +408,68 @@ public class StageLayer extends CCColorLayer {
 		   tr.origin.y = (float) (coon.getPosition().y + coon.getContentSize().height*3.0/8.0);
 		   tr.size.width = (float) (coon.getContentSize().width*3.0/8.0);
 		   tr.size.height = (float) (coon.getContentSize().height*3.0/8.0);
-		   for ( TCItem tempObj : items) {
-			   if (tempObj.getVisible())
+		   for ( TCItem item : items) {
+			   if (item.getVisible())
 			   {
-				   switch (tempObj.itemType)
+				   switch (item.itemType)
 				   {
-				   	   case 46: 
-				   		   if (tempObj.collideWithRect(tr))
+				   	   case TCItem.ITEM_POINT_POT: 
+				   		   if (item.collideWithRect(tr))
 				   		   {
-				   			   sharedAudioController.soundEffect(8);
-				   			   createPointSprite(curpoint, tempObj.getPosition().x, tempObj.getPosition().y);
+				   			   sharedAudioController.soundEffect(AudioController.AUDIO_ITEM);
+				   			   createPointSprite(curpoint, item.getPosition().x, item.getPosition().y);
 				   			   getPoint();
-				   			   hideItem(tempObj);
+				   			   hideItem(item);
 				   		   }
 				   		   break;
 				   	   
-				   	   case 48: 
-				   		   if (tempObj.collideWithRect(tr))
+				   	   case TCItem.ITEM_FRUIT: 
+				   		   if (item.collideWithRect(tr))
 				   		   {
-				   			   sharedAudioController.soundEffect(8);
-				   			   createPointSprite(curpoint, tempObj.getPosition().x, tempObj.getPosition().y);
+				   			   sharedAudioController.soundEffect(AudioController.AUDIO_ITEM);
+				   			   createPointSprite(curpoint, item.getPosition().x, item.getPosition().y);
 				   			   getPoint();
 				   			   totalfruits--;
-				   			   hideItem(tempObj);
+				   			   hideItem(item);
 				   		   }
 				   		   break;
 				   	   
-				   	   case 49: 
-				   		   if (tempObj.collideWithRect(tr))
+				   	   case TCItem.ITEM_WING: 
+				   		   if (item.collideWithRect(tr))
 				   		   {
 				   			   // with wings already: score points, otherwise take the wings
 				   			   if (coon.gotWing())
 				   			   {
-				   				   sharedAudioController.soundEffect(8);
-				   				   createPointSprite(curpoint, tempObj.getPosition().x, tempObj.getPosition().y);
+				   				   sharedAudioController.soundEffect(AudioController.AUDIO_ITEM);
+				   				   createPointSprite(curpoint, item.getPosition().x, item.getPosition().y);
 				   				   getPoint();
 				   			   }
 				   			   else
 				   			   {
-				   				   sharedAudioController.soundEffect(9);
+				   				   sharedAudioController.soundEffect(AudioController.AUDIO_ITEMWING);
 				   				   // 23 lies outside the point table's 0..20 range and awards no
 				   				   // score.
-				   				   createPointSprite(23, tempObj.getPosition().x, tempObj.getPosition().y);
+				   				   createPointSprite(23, item.getPosition().x, item.getPosition().y);
 				   				   coon.wingItem(true);
 				   			   }
-				   			   hideItem(tempObj);
+				   			   hideItem(item);
 				   		   }
 				   		   break;
 				   	   
-				   	   case 47: 
+				   	   case TCItem.ITEM_DUCK_POT: 
 					   {
-				   		   if (tempObj.collideWithRect(tr))
+				   		   if (item.collideWithRect(tr))
 				   		   {
-				   			   sharedAudioController.soundEffect(10);
-				   			   CCSprite spr;
+				   			   sharedAudioController.soundEffect(AudioController.AUDIO_ITEMDUCK);
+				   			   TCDuck spr;
 				   			   // The spawned duck's speed sign is opposite to coonDir.
-				   			   if (coon.coonDir == -1)
-				   				   spr = new TCDuck(this, 1.0f, tempObj.getPosition());
+				   			   if (coon.coonDir == TCCoon.COONDIR_LEFT)
+				   				   spr = new TCDuck(this, 1.0f, item.getPosition());
 				   			   else
-				   				   spr = new TCDuck(this, -1.0f, tempObj.getPosition());
+				   				   spr = new TCDuck(this, -1.0f, item.getPosition());
 				   			   addChild(spr, 2);
-				   			   ducks.add((TCDuck) spr);
-			   				   hideItem(tempObj);
+				   			   ducks.add(spr);
+			   				   hideItem(item);
 				   		   }
 				   		   break;
 					   }
@@ -515,8 +512,8 @@ public class StageLayer extends CCColorLayer {
 				   
 				   // Order matters: everything moves first, then pickups and holes are checked,
 				   // then enemy contact.
-				   for ( TCBug tempObj : bugs) tempObj.moveAStep();
-				   for ( TCDuck tempObj : ducks) tempObj.moveAStep();
+				   for ( TCBug bug : bugs) bug.moveAStep();
+				   for ( TCDuck duck : ducks) duck.moveAStep();
 				   coon.moveAStep();
 				   decideEatOrDie();
 				   if (coon.death == 0 && coon.deathend == 0)
@@ -528,8 +525,8 @@ public class StageLayer extends CCColorLayer {
 					   tr.origin.y = (float) (coon.getPosition().y + coon.getContentSize().height*1.2/8);
 					   tr.size.width = (float) (coon.getContentSize().width*4.4/8);
 					   tr.size.height = (float) (coon.getContentSize().height*5.6/8);
-					   for ( TCBug tempObj : bugs) if (tempObj.collideWithRect(tr)) coon.die();
-					   for ( TCDuck tempObj : ducks) if (tempObj.collideWithRect(tr)) coon.die();
+					   for ( TCBug bug : bugs) if (bug.collideWithRect(tr)) coon.die();
+					   for ( TCDuck duck : ducks) if (duck.collideWithRect(tr)) coon.die();
 					   float x = coon.getPosition().x;
 					   float y = coon.getPosition().y;
 					   int coonWidth = 64;
@@ -585,28 +582,28 @@ public class StageLayer extends CCColorLayer {
 	
 	 public void actionZoomOutStageLayer()
 	 {
-		runAction(CCSequence.actions(CCSpawn.actions(CCMoveTo.action(0.2f, CGPoint.ccp(164,136)), CCScaleTo.action(0.2f, 0.8f)))); 
+		runAction(CCSequence.actions(CCSpawn.actions(CCMoveTo.action(0.2f, CGPoint.ccp(Utils.STAGELAYER_X,Utils.STAGELAYER_Y)), CCScaleTo.action(0.2f, Utils.STAGELAYER_SCALE_OUT)))); 
 		playScene.isStageZoomedIn = false;
 	 }
 	 public void actionZoomInStageLayer()
 	 {
-		runAction(CCSequence.actions(CCSpawn.actions(CCMoveTo.action(0.2f, CGPoint.ccp(164,136)), CCScaleTo.action(0.2f, 1f)))); 
+		runAction(CCSequence.actions(CCSpawn.actions(CCMoveTo.action(0.2f, CGPoint.ccp(Utils.STAGELAYER_X,Utils.STAGELAYER_Y)), CCScaleTo.action(0.2f, Utils.STAGELAYER_SCALE_IN)))); 
 		playScene.isStageZoomedIn = true;
 	 }
-	 public void actionFadeInStageLayer(String nFrame)
+	 public void actionFadeInStageLayer(String selector)
 	 {
-	   	// nFrame names a method of this layer, called once the fade ends.
-	   	if (nFrame == null)
+	   	// selector names a method of this layer, called once the fade ends.
+	   	if (selector == null)
 	   		runAction( CCSequence.actions( (CCSpawn.actions( CCFadeIn.action_3(0.2f)))));
 	   	else
-	   	runAction( CCSequence.actions( (CCSpawn.actions( CCFadeIn.action_3(0.2f))), CCCallFunc.action(this, nFrame)));
+	   	runAction( CCSequence.actions( (CCSpawn.actions( CCFadeIn.action_3(0.2f))), CCCallFunc.action(this, selector)));
 	 }
-	 public void actionFadeOutStageLayer(String nFrame)
+	 public void actionFadeOutStageLayer(String selector)
 	 {
-	   	if (nFrame == null)
+	   	if (selector == null)
 	   		runAction( CCSequence.actions( (CCSpawn.actions( CCFadeOut.action_3(0.2f)))));
 	   	else
-	   	runAction( CCSequence.actions( (CCFadeOut.action_3(0.2f)), CCCallFunc.action(this, nFrame)));
+	   	runAction( CCSequence.actions( (CCFadeOut.action_3(0.2f)), CCCallFunc.action(this, selector)));
 	 }
 	 
 	 

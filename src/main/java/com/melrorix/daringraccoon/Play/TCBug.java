@@ -33,7 +33,7 @@ public class TCBug extends CCSprite {
 		 if(spd > 0) {
 			 // A speed above 3.2 in either direction uses the fast sprite. The stage uses ±4.8 for
 			 // fast and ±2.0 for slow. Exactly 3.2 counts as slow.
-			 if (spd > bugDir_RIGHT * 1.6) {
+			 if (spd > 3.2) {
 		         baseSpriteNo = FastBugSpriteNo;
 		         setTextureRect(Utils.getRect_Chars(FastBugSpriteNo));
 		     } else {

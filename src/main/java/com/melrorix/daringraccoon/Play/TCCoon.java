@@ -178,7 +178,7 @@ public class TCCoon extends CCSprite {
 	 * The death animation starts at frame 18. moveAStep carries it through until END_DEATH.
 	 */
 	public void die() {
-		sharedAudioController.soundEffect(20);
+		sharedAudioController.soundEffect(AudioController.AUDIO_DEATH);
 		state = COONSTATE_IN_DEATH;
 		anim = COON_FALL_SPRITENO;
 	}
@@ -200,10 +200,10 @@ public class TCCoon extends CCSprite {
 		// beats, so one table entry is consumed every two ticks.
 		heartBeat++;
 		heartBeat %= 4;
-		float x = (float) position_.x;
+		float x = position_.x;
 		// The 10 px offset is taken back off in the final setPosition. All tile lookups in this
 		// step see the raised y.
-		float y = (float) (position_.y + 10);
+		float y = position_.y + 10;
 		int xm, ym;
 
 		// Tile coordinates are offset by one cell. For example, x = 64 gives xm = 3, and y = 54
@@ -220,13 +220,13 @@ public class TCCoon extends CCSprite {
 			}
 			// Death frames loop over 18 and 19 while the coon drops 8 px per tick.
 			if (anim >= 20)
-				anim = 18;
+				anim = COON_FALL_SPRITENO;
 			setTextureRect(Utils.getRect_Chars(anim));
 			setPosition(x, y);
 			// The state leaves IN_DEATH here, so this sound plays once.
 			if (y <  -224) {
 				state = COONSTATE_END_DEATH;
-				sharedAudioController.soundEffect(18);
+				sharedAudioController.soundEffect(AudioController.AUDIO_DIE);
 			}
 			break;
 
@@ -238,28 +238,28 @@ public class TCCoon extends CCSprite {
 		// stepping down. Both checks take precedence over walking and jumping.
 		case COONSTATE_STANDING:
 			if (stageLayer.gflr(ym, xm) == 2
-						&& ((stageLayer.getKeyPressed() & 4) != 0)) {
+						&& ((stageLayer.getKeyPressed() & Utils.VK_UP) != 0)) {
 				state = COONSTATE_STEPUP;
 				break;
 			}
 			if (stageLayer.gflr(ym - 1, xm) == 2
-					&& ((stageLayer.getKeyPressed() & 8) != 0)) {
+					&& ((stageLayer.getKeyPressed() & Utils.VK_DOWN) != 0)) {
 				state = COONSTATE_STEPDOWN;
 				break;
 			}
 
-			if ((stageLayer.getKeyPressed() & 1) != 0) {
+			if ((stageLayer.getKeyPressed() & Utils.VK_LEFT) != 0) {
 				state = COONSTATE_WALK;
 				coonDir = COONDIR_LEFT;
 			}
 			// Right is checked after left, so right wins when both are held. A jump press
 			// overrides either.
-			if ((stageLayer.getKeyPressed() & 2) != 0) {
+			if ((stageLayer.getKeyPressed() & Utils.VK_RIGHT) != 0) {
 				state = COONSTATE_WALK;
 				coonDir = COONDIR_RIGHT;
 			}
 			if (stageLayer.isJumpPressed()) {
-				sharedAudioController.soundEffect(4);
+				sharedAudioController.soundEffect(AudioController.AUDIO_SJUMP);
 				jumpos = 0;
 				state = COONSTATE_STANDINGJUMP;
 			}
@@ -283,14 +283,14 @@ public class TCCoon extends CCSprite {
 				// long jump while a direction is held, short jump otherwise
 				jumpos = 0;
 				state = COONSTATE_LJUMP;
-				if ((stageLayer.getKeyPressed() & 1) != 0) {
+				if ((stageLayer.getKeyPressed() & Utils.VK_LEFT) != 0) {
 					coonDir = COONDIR_LEFT;
-					sharedAudioController.soundEffect(5);
-				} else if ((stageLayer.getKeyPressed() & 2) != 0) {
-					sharedAudioController.soundEffect(5);
+					sharedAudioController.soundEffect(AudioController.AUDIO_LJUMP);
+				} else if ((stageLayer.getKeyPressed() & Utils.VK_RIGHT) != 0) {
+					sharedAudioController.soundEffect(AudioController.AUDIO_LJUMP);
 					coonDir = COONDIR_RIGHT;
 				} else {
-					sharedAudioController.soundEffect(4);
+					sharedAudioController.soundEffect(AudioController.AUDIO_SJUMP);
 					state = COONSTATE_SJUMP;
 				}
 				break;
@@ -303,59 +303,59 @@ public class TCCoon extends CCSprite {
 			dirAdjust = 0;
 
 			if (stageLayer.gflr(ym, xm) == 2
-					&& ((stageLayer.getKeyPressed() & 4) != 0)) {
+					&& ((stageLayer.getKeyPressed() & Utils.VK_UP) != 0)) {
 				state = COONSTATE_STEPUP;
 				break;
 			} else if ((stageLayer.gflr(ym, xm - 1) == 2)
-					&& ((stageLayer.getKeyPressed() & 4) != 0)) {
+					&& ((stageLayer.getKeyPressed() & Utils.VK_UP) != 0)) {
 				dirAdjust = -1;
 			} else if ((stageLayer.gflr(ym, xm + 1) == 2)
-					&& ((stageLayer.getKeyPressed() & 4) != 0)) {
+					&& ((stageLayer.getKeyPressed() & Utils.VK_UP) != 0)) {
 				dirAdjust = 1;
 			}
 			if ((stageLayer.gflr(ym - 1, xm) == 2)
-					&& ((stageLayer.getKeyPressed() & 8) != 0)) {
+					&& ((stageLayer.getKeyPressed() & Utils.VK_DOWN) != 0)) {
 				state = COONSTATE_STEPDOWN;
 				break;
 			} else if ((stageLayer.gflr(ym - 1, xm - 1) == 2)
-					&& ((stageLayer.getKeyPressed() & 8) != 0)) {
+					&& ((stageLayer.getKeyPressed() & Utils.VK_DOWN) != 0)) {
 				dirAdjust = -1;
 			} else if ((stageLayer.gflr(ym - 1, xm + 1) == 2)
-					&& ((stageLayer.getKeyPressed() & 8) != 0)) {
+					&& ((stageLayer.getKeyPressed() & Utils.VK_DOWN) != 0)) {
 				dirAdjust = 1;
 			}
 
 			// Left, or a nudge to the left, takes priority over right.
-			if (((stageLayer.getKeyPressed() & 1) != 0) || dirAdjust == -1) {
+			if (((stageLayer.getKeyPressed() & Utils.VK_LEFT) != 0) || dirAdjust == -1) {
 				coonDir = COONDIR_LEFT;
 				x -= xinc;
 				soundBeat++;
 				soundBeat %= SOUNDBEAT;
 				if (soundBeat == 0)
-					sharedAudioController.soundEffect(15);
+					sharedAudioController.soundEffect(AudioController.AUDIO_RUN);
 
 				if (heartBeat % 2 == 0) {
 					anim++;
 				}
 				// Walk frames loop over 4..7.
 				if (anim >= 8 || anim < 4) {
-					anim = 4;
+					anim = COON_LEFT_SPRITENO;
 				}
 				setFlipX(false);
 				break;
-			} else if (((stageLayer.getKeyPressed() & 2) != 0) || dirAdjust == 1) {
+			} else if (((stageLayer.getKeyPressed() & Utils.VK_RIGHT) != 0) || dirAdjust == 1) {
 				coonDir = COONDIR_RIGHT;
 				x += xinc;
 				soundBeat++;
 				soundBeat %= SOUNDBEAT;
 				if (soundBeat == 0)
-					sharedAudioController.soundEffect(15);
+					sharedAudioController.soundEffect(AudioController.AUDIO_RUN);
 
 				if (heartBeat % 2 == 0) {
 					anim++;
 				}
 				if (anim >= 8 || anim < 4) {
-					anim = 4;
+					anim = COON_RIGHT_SPRITENO;
 				}
 				setFlipX(true);
 				break;
@@ -424,17 +424,17 @@ public class TCCoon extends CCSprite {
 		// of 4.
 		case COONSTATE_STEPUP:
 		case COONSTATE_STEPDOWN: {
-			boolean tempBoolean = false;
+			boolean moveKeyHeld = false;
 
-			if (((stageLayer.getKeyPressed() & 4) != 0)) {
+			if (((stageLayer.getKeyPressed() & Utils.VK_UP) != 0)) {
 				coonDir = COONDIR_UP;// Stepping UP
-				tempBoolean = true;
-			} else if (((stageLayer.getKeyPressed() & 8) != 0)) {
+				moveKeyHeld = true;
+			} else if (((stageLayer.getKeyPressed() & Utils.VK_DOWN) != 0)) {
 				coonDir = COONDIR_DOWN;// Stepping DOWN
-				tempBoolean = true;
+				moveKeyHeld = true;
 			}
-			else if (((stageLayer.getKeyPressed() & 1) != 0) || ((stageLayer.getKeyPressed() & 2) != 0)) {
-				tempBoolean = true;
+			else if (((stageLayer.getKeyPressed() & Utils.VK_LEFT) != 0) || ((stageLayer.getKeyPressed() & Utils.VK_RIGHT) != 0)) {
+				moveKeyHeld = true;
 				if ((int) y % 32 == 0 && stageLayer.isConnectedToFloor(xm, ym - 1)) {
 					anim = COON_FRONT_SPRITENO;
 					state = COONSTATE_STANDING;
@@ -442,7 +442,7 @@ public class TCCoon extends CCSprite {
 				}
 			}
 
-			if (tempBoolean) {
+			if (moveKeyHeld) {
 				if (coonDir == COONDIR_UP) {
 					if (stageLayer.gflr(ym, xm) == 2) {
 						y += yinc;
@@ -450,7 +450,7 @@ public class TCCoon extends CCSprite {
 							anim++;
 						// Climb frames loop over 14..17.
 						if (anim >= 18 || anim < 14)
-							anim = 14;
+							anim = COON_UP_SPRITENO;
 					}
 					if ((int) y % 32 == 0 && stageLayer.isConnectedToFloor(xm, ym)) {
 						anim = COON_FRONT_SPRITENO;
@@ -466,7 +466,7 @@ public class TCCoon extends CCSprite {
 							anim++;
 						}
 						if (anim >= 18 || anim < 14)
-							anim = 14;
+							anim = COON_UP_SPRITENO;
 					}
 					if ((int) y % 32 == 0 && stageLayer.isConnectedToFloor(xm, (int) (y - yinc + 32) / 32)) {
 						anim = COON_FRONT_SPRITENO;
@@ -487,7 +487,7 @@ public class TCCoon extends CCSprite {
 							(int) (x - 2 + 32) / 32) != 2))
 					{
 						if (gotWingItem) {
-							sharedAudioController.soundEffect(7);
+							sharedAudioController.soundEffect(AudioController.AUDIO_WING);
 							state = COONSTATE_FLY;
 							flyInc = 0;
 						} else {
@@ -500,7 +500,7 @@ public class TCCoon extends CCSprite {
 						state = COONSTATE_STEPDOWN;
 						break;
 					}
-					sharedAudioController.soundEffect(6);
+					sharedAudioController.soundEffect(AudioController.AUDIO_LANDING);
 					anim = COON_RIGHT_SPRITENO;
 					state = COONSTATE_WALK;
 					break;
@@ -508,7 +508,7 @@ public class TCCoon extends CCSprite {
 					if ((stageLayer.gflr(ym - 1, (int) (x + 2 + 32) / 32) != 1 && stageLayer.gflr(ym - 1,
 							(int) (x + 2 + 32) / 32) != 2)) {
 						if (gotWingItem) {
-							sharedAudioController.soundEffect(7);
+							sharedAudioController.soundEffect(AudioController.AUDIO_WING);
 							flyInc = 0;
 							state = COONSTATE_FLY;
 						} else {
@@ -521,7 +521,7 @@ public class TCCoon extends CCSprite {
 						state = COONSTATE_STEPDOWN;
 						break;
 					}
-					sharedAudioController.soundEffect(6);
+					sharedAudioController.soundEffect(AudioController.AUDIO_LANDING);
 					anim = COON_RIGHT_SPRITENO;
 					state = COONSTATE_WALK;
 					break;
@@ -539,21 +539,21 @@ public class TCCoon extends CCSprite {
 			}
 			break;
 		case COONSTATE_FLY:
-			if ((stageLayer.getKeyPressed() & 1) != 0) {
+			if ((stageLayer.getKeyPressed() & Utils.VK_LEFT) != 0) {
 				coonDir = COONDIR_LEFT;
 				x -= (xinc / 2);
 			}
-			if ((stageLayer.getKeyPressed() & 2) != 0) {
+			if ((stageLayer.getKeyPressed() & Utils.VK_RIGHT) != 0) {
 				coonDir = COONDIR_RIGHT;
 				x += (xinc / 2);
 			}
 			// A new flap can start only when no flap is running, or the current one has reached
 			// FLY_WINGUP. The sinking branch runs on every other tick, including during a flap.
 			if ((flyInc == 0 || flyInc >= FLY_WINGUP) && stageLayer.isJumpPressed()) {
-				sharedAudioController.soundEffect(7);
+				sharedAudioController.soundEffect(AudioController.AUDIO_WING);
 				flyInc = 1;
 			} else { // sinking, faster while down is held
-				if ((stageLayer.getKeyPressed() & 8) != 0) {
+				if ((stageLayer.getKeyPressed() & Utils.VK_DOWN) != 0) {
 					y -= yinc;
 				} else {
 					y -= (yinc / 2);
@@ -564,11 +564,10 @@ public class TCCoon extends CCSprite {
 			// that boundary.
 			if ((int) y % 32 <= 4) {
 				if (coonDir == COONDIR_LEFT) {
-					int tempi = stageLayer.gflr(ym - 1, (int) (x - 2 + 32) / 32);
-					if (tempi == 1) {
+					if (stageLayer.gflr(ym - 1, (int) (x - 2 + 32) / 32) == 1) {
 						y = (int) (y / 32) * 32;
 						anim = COON_RIGHT_SPRITENO;
-						sharedAudioController.soundEffect(6);
+						sharedAudioController.soundEffect(AudioController.AUDIO_LANDING);
 						state = COONSTATE_WALK;
 						break;
 					}
@@ -576,18 +575,17 @@ public class TCCoon extends CCSprite {
 						y = (int) (y / 32) * 32;
 						x -= xinc;
 						anim = COON_UP_SPRITENO;
-						sharedAudioController.soundEffect(6);
+						sharedAudioController.soundEffect(AudioController.AUDIO_LANDING);
 						state = COONSTATE_STEPDOWN;
 						break;
 					}
 				}
 
 				if (coonDir == COONDIR_RIGHT) {
-					int tempi = stageLayer.gflr(ym - 1, (int) (x + 2 + 32) / 32);
-					if (tempi == 1) {
+					if (stageLayer.gflr(ym - 1, (int) (x + 2 + 32) / 32) == 1) {
 						y = (int) (y / 32) * 32;
 						anim = COON_RIGHT_SPRITENO;
-						sharedAudioController.soundEffect(6);
+						sharedAudioController.soundEffect(AudioController.AUDIO_LANDING);
 						state = COONSTATE_WALK;
 						break;
 					}
@@ -595,7 +593,7 @@ public class TCCoon extends CCSprite {
 						y = (int) (y / 32) * 32;
 						x += xinc;
 						anim = COON_UP_SPRITENO;
-						sharedAudioController.soundEffect(6);
+						sharedAudioController.soundEffect(AudioController.AUDIO_LANDING);
 						state = COONSTATE_STEPDOWN;
 						break;
 					}
@@ -679,22 +677,22 @@ public class TCCoon extends CCSprite {
 		arrowLeft.setPosition(position_.x - 32, position_.y + 32);
 		arrowRight.setPosition(position_.x + 32 + 32*2, position_.y + 32);
 
-		if ((stageLayer.getKeyPressed() & 4) != 0) {
+		if ((stageLayer.getKeyPressed() & Utils.VK_UP) != 0) {
 			arrowUp.setVisible(true);
 		} else {
 			arrowUp.setVisible(false);
 		}
-		if ((stageLayer.getKeyPressed() & 8) != 0) {
+		if ((stageLayer.getKeyPressed() & Utils.VK_DOWN) != 0) {
 			arrowDown.setVisible(true);
 		} else {
 			arrowDown.setVisible(false);
 		}
-		if ((stageLayer.getKeyPressed() & 1) != 0) {
+		if ((stageLayer.getKeyPressed() & Utils.VK_LEFT) != 0) {
 			arrowLeft.setVisible(true);
 		} else {
 			arrowLeft.setVisible(false);
 		}
-		if ((stageLayer.getKeyPressed() & 2) != 0) {
+		if ((stageLayer.getKeyPressed() & Utils.VK_RIGHT) != 0) {
 			arrowRight.setVisible(true);
 		} else {
 			arrowRight.setVisible(false);

@@ -45,7 +45,7 @@ public class TCItem extends CCSprite
 				// Fruit sprites cycle through 70..99 by stage: stage 1 gives 70 and stage 31 gives
 				// 70 again. stgNo must be at least 1, because Java's % keeps the sign and stage 0
 				// would give 69.
-				sprNo = ((stgNo -1) % 30) + 70;
+				sprNo = ((stgNo -1) % Utils.ITEMCHARS_MAX) + Utils.ITEMCHARS_STARTNO;
 				itemType = iType;
 				break;
 			case ITEM_WING:

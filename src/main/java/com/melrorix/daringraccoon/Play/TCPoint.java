@@ -70,7 +70,7 @@ public class TCPoint extends CCSprite
 			if(heartBeat <= 20)	// 0 - 20
 			{	
 				position_.y += 2;
-				setScale(0.5f + ((float)heartBeat / 20.0f * 0.25f));
+				setScale(0.5f + (heartBeat / 20.0f * 0.25f));
 			}
 			else if(heartBeat > 60)
 			{
@@ -89,7 +89,7 @@ public class TCPoint extends CCSprite
 				}
 				// Ticks 61-70 fade out and grow. At tick 65 opacity is 127 and scale 1.5.
 				setOpacity((int) ((1.0 - ((float)heartBeat - 60.0) / 10.0) * 255));
-				setScale(0.75f + ((float)heartBeat -60.0f) / 10.0f * 1.5f);
+				setScale(0.75f + (heartBeat -60.0f) / 10.0f * 1.5f);
 			}
 		
 			setPosition(position_.x, position_.y);

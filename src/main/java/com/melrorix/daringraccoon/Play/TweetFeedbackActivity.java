@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -152,7 +153,7 @@ public class TweetFeedbackActivity extends drActivity implements PostTweetAsyncT
 	  {  
 	    public void onClick(View v)
 	    {
-	    	AudioController.sharedAudioController().soundEffect(0);
+	    	AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
 			finishThis();
 	    } 
 	  };
@@ -165,7 +166,7 @@ public class TweetFeedbackActivity extends drActivity implements PostTweetAsyncT
 	    {
 	    	 String tStr;     
 		    	
-	    	 AudioController.sharedAudioController().soundEffect(0);
+	    	 AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
 	    	 
 	    	 OAuthHelper oAuthHelper = new OAuthHelper(TweetFeedbackActivity.this);
 	     	  
@@ -277,16 +278,16 @@ public class TweetFeedbackActivity extends drActivity implements PostTweetAsyncT
 			} 
 			else {
 				//  achievement success
-				Achievement achivement = new Achievement("488714");
-				achivement.load(new Achievement.LoadCB() {
+				Achievement achievement = new Achievement("488714");
+				achievement.load(new Achievement.LoadCB() {
 				@Override
 				public void onSuccess() {
-					if (!achivement.isUnlocked) {
-						achivement.unlock(null);
+					if (!achievement.isUnlocked) {
+						achievement.unlock(null);
 					}
 				}});
 				
-				AudioController.sharedAudioController().soundEffect(3);
+				AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_TWEETING);
 				finishThis();
 			}
 			
@@ -308,7 +309,7 @@ public class TweetFeedbackActivity extends drActivity implements PostTweetAsyncT
 		public void hideIME()
 		{
 			//hide ime
-			tf.setInputType(0);
+			tf.setInputType(InputType.TYPE_NULL);
 		}
 
 	  

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -144,7 +145,7 @@ public class TweetScoreActivity extends drActivity implements PostTweetAsyncTask
 	  {  
 	    public void onClick(View v)
 	    {
-	    	AudioController.sharedAudioController().soundEffect(0);
+	    	AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
 			finishThis();
 	    }
 	  };
@@ -157,7 +158,7 @@ public class TweetScoreActivity extends drActivity implements PostTweetAsyncTask
 	    {
 	    	 String tStr;     
 		    	
-	    	 AudioController.sharedAudioController().soundEffect(0);
+	    	 AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
 	    	 
 			  OAuthHelper oAuthHelper = new OAuthHelper(TweetScoreActivity.this);
 		     	  
@@ -267,7 +268,7 @@ public class TweetScoreActivity extends drActivity implements PostTweetAsyncTask
 				btnTweet.setEnabled(true);
 			} 
 			else {
-				AudioController.sharedAudioController().soundEffect(3);
+				AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_TWEETING);
 				finishThis();
 			}
 			
@@ -289,7 +290,7 @@ public class TweetScoreActivity extends drActivity implements PostTweetAsyncTask
 		public void hideIME()
 		{
 			//hide ime
-			tf.setInputType(0);
+			tf.setInputType(InputType.TYPE_NULL);
 		}
 
 	  
