@@ -47,14 +47,14 @@ public class BuildStageActivity extends drActivity {
 	 * Set by the first of main menu, new or row click and never cleared here, so only that first
 	 * tap leaves the screen.
 	 */
-	boolean isBottonSelected;
+	boolean isButtonSelected;
 
 	private View.OnClickListener lnMainMenu = new View.OnClickListener() {
 		public void onClick(View arg0) {
-			if (isBottonSelected == false) {
-				isBottonSelected = true;
+			if (isButtonSelected == false) {
+				isButtonSelected = true;
 				AudioController.sharedAudioController().stopMusic();
-	    		AudioController.sharedAudioController().soundEffect(0);
+	    		AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
 				backToMainMenu();
 			}
 		}
@@ -66,7 +66,7 @@ public class BuildStageActivity extends drActivity {
 	 */
 	private View.OnClickListener lnDelete = new View.OnClickListener() {
 		public void onClick(View arg0) {
-    		AudioController.sharedAudioController().soundEffect(0);
+    		AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
 			if(delMode){
 				delMode = false;
 				adapter.notifyDataSetChanged();
@@ -79,11 +79,11 @@ public class BuildStageActivity extends drActivity {
 	};
 
 	private View.OnClickListener lnDelRow = new View.OnClickListener() {
-		public void onClick(View arg0) {
-    		AudioController.sharedAudioController().soundEffect(8);
+		public void onClick(View v) {
+    		AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_ITEM);
     		// The tag is the row's column 0 value, set in getView. The requery refreshes the list
     		// without the removed row.
-    		int num = (Integer)arg0.getTag();
+    		int num = (Integer)v.getTag();
 			AppData.sharedData().removeRowDB2(num);
 			adapter.currentCursor.requery();
 		}
@@ -91,10 +91,10 @@ public class BuildStageActivity extends drActivity {
 
 	private View.OnClickListener lnNew = new View.OnClickListener() {
 		public void onClick(View arg0) {
-			if (isBottonSelected == false) {
-				isBottonSelected = true;
+			if (isButtonSelected == false) {
+				isButtonSelected = true;
 				AudioController.sharedAudioController().stopMusic();
-	    		AudioController.sharedAudioController().soundEffect(0);
+	    		AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
 	    		SceneManager.sharedManager().changeScene("ATO_BUILDSCENE",null);
 				finishThis();
 			}
@@ -104,10 +104,10 @@ public class BuildStageActivity extends drActivity {
 	//リストの行クリック（ＯＫはこっち）
 	private AdapterView.OnItemClickListener lnClick = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
-			if (isBottonSelected == false) {
-				isBottonSelected = true;
+			if (isButtonSelected == false) {
+				isButtonSelected = true;
 				AudioController.sharedAudioController().stopMusic();
-	    		AudioController.sharedAudioController().soundEffect(0);
+	    		AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
 	            ListView listView = (ListView)findViewById(R.id.lvBuildStage);
 	            // rs is filled in place by getNextStageInRowStageDB2 and then handed to the build
 	            // scene.
@@ -131,7 +131,7 @@ public class BuildStageActivity extends drActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.buildstage);
 
-		isBottonSelected = false;
+		isButtonSelected = false;
 		
 		SceneManager.sharedManager().setAdView((RelativeLayout)findViewById(R.id.ss_adview),5);
 
@@ -150,10 +150,10 @@ public class BuildStageActivity extends drActivity {
 		((ImageButton)findViewById(R.id.bs_n)).setOnClickListener(lnNew);
 		
 		//その他初期化
-		playType = 5;
+		playType = rowStage.ROWSTAGE_BUILDINGSTAGE;
 		delMode = false;
 		fillListView();
-		AudioController.sharedAudioController().playMusic(3,-1);
+		AudioController.sharedAudioController().playMusic(AudioController.MUSIC_BGM4,-1);
 	}
 
 	/**
@@ -212,8 +212,7 @@ public class BuildStageActivity extends drActivity {
 		public int getNUM(int pos){
 			//指定位置の列IDを返す
 			currentCursor.moveToPosition(pos);
-			int num = currentCursor.getInt(currentCursor.getColumnIndex("_id"));
-			return num;
+			return currentCursor.getInt(currentCursor.getColumnIndex("_id"));
 		}
 		/////ポジション表示
 		public View getView(int pos, View inView, ViewGroup parent) {
@@ -247,20 +246,19 @@ public class BuildStageActivity extends drActivity {
 				v.setBackgroundColor(Color.argb(160, 0xd4, 0xbf, 0xbf));
 			}
 			// 画像
-			ImageView Image = (ImageView) v.findViewById(R.id.bs_stgimg);
+			ImageView image = (ImageView) v.findViewById(R.id.bs_stgimg);
 			byte[] png = currentCursor.getBlob(3);
 			// Rows whose image column is null skip decoding and show no picture.
 			if (png != null) {
 				Bitmap bm = BitmapFactory.decodeByteArray(png, 0, png.length);
-				Image.setImageBitmap(bm);
+				image.setImageBitmap(bm);
 				png = null;
 			} else {
-				Image.setImageBitmap(null);
+				image.setImageBitmap(null);
 			}
 			// タイトル
 			TextView txtTtl = (TextView) v.findViewById(R.id.bs_title);
-			int i = currentCursor.getColumnIndex("TITLE");
-			txtTtl.setText(currentCursor.getString(i));
+			txtTtl.setText(currentCursor.getString(currentCursor.getColumnIndex("TITLE")));
 			// 作成日時
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ZZZ");
 			Date dt = new Date();

@@ -7,6 +7,7 @@ import com.melrorix.daringraccoon.AppData;
 import com.melrorix.daringraccoon.R;
 import com.melrorix.daringraccoon.SceneManager;
 import com.melrorix.daringraccoon.utils.AudioController;
+import com.melrorix.daringraccoon.utils.Utils;
 import com.melrorix.daringraccoon.utils.rowStage;
 
 import java.text.SimpleDateFormat;
@@ -70,10 +71,10 @@ public class BuildStageScene extends CCScene {
 
         //その他
         isSaved = true;
-        menuStatus = 1;
+        menuStatus = Utils.MENU_READYTOINPUT;
         updateStatus();
 
-		AudioController.sharedAudioController().playMusic(3,-1);
+		AudioController.sharedAudioController().playMusic(AudioController.MUSIC_BGM4,-1);
 	}
 
 	@Override
@@ -90,7 +91,6 @@ public class BuildStageScene extends CCScene {
 	@Override
 	public void onEnterTransitionDidFinish(){
 		super.onEnterTransitionDidFinish();
-		int i = stage.TEST;
 	}
 
 	public void updateStatus(){
@@ -102,7 +102,7 @@ public class BuildStageScene extends CCScene {
 
 	public void initStage(){
 		stage = new rowStage(-1);
-		stage.TYPE = 2;
+		stage.TYPE = rowStage.ROWSTAGE_BUILTSTAGE;
 		stage.TEST = 0;
 		// 11 rows of 28 characters, 308 in all, alternating between 'g' rows and 'a' rows.
 		stage.STAGE = "gggggggggggggggggggggggggggg"+"aaaaaaaaaaaaaaaaaaaaaaaaaaaa" +
@@ -116,7 +116,7 @@ public class BuildStageScene extends CCScene {
 		stage.CREATED = df.format(new Date()); 
 		stage.TITLE = new String("");
 		stage.OWNER = new String("YOU");
-		menuStatus = 0;
+		menuStatus = Utils.MENU_NOTREADY;
 	}
 
 	public void doExit(){
@@ -125,15 +125,15 @@ public class BuildStageScene extends CCScene {
 
 	public void doTest(){
     	AudioController.sharedAudioController().stopMusic();
-		stage.stageType = 0;
+		stage.stageType = rowStage.ROWSTAGE_TESTSTAGE;
 		stage.STGNO = 1;
 		//そのまま（マイステージ）ヘ
 		SceneManager.sharedManager().changeScene("TO_PLAYSCENE",stage);
 	}
 
 	public void doMenu(int cmd){
-		if(menuStatus==1){
-	    	AudioController.sharedAudioController().soundEffect(0);
+		if(menuStatus==Utils.MENU_READYTOINPUT){
+	    	AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
 			// The edited grid is copied into stage before any command, so test and save both see
 			// the current edits.
 			stage.STAGE = editLayer.getStageString();
@@ -178,7 +178,7 @@ public class BuildStageScene extends CCScene {
 					}else{
 						// Set before doTest so no further command is accepted while the scene
 						// changes.
-						menuStatus = 2;
+						menuStatus = Utils.MENU_CHOSEN;
 						doTest();
 					}
 				}
@@ -217,7 +217,7 @@ public class BuildStageScene extends CCScene {
 														public void onClick(DialogInterface dialog, int id) {
 															// Blocks further commands before leaving, just as
 															// the already saved path does.
-															menuStatus = 2;
+															menuStatus = Utils.MENU_CHOSEN;
 												    		doExit();
 														}
 													})
@@ -231,7 +231,7 @@ public class BuildStageScene extends CCScene {
 									}} 
 								); //runOnUiThread
 				}else{
-					menuStatus = 2;
+					menuStatus = Utils.MENU_CHOSEN;
 		    		doExit();
 				}
 				break;

@@ -25,8 +25,8 @@ public class EditLayer extends CCLayer {
 	 */
 	int clipPoint;
 	
-	int xx,yy;
-	ToolsLayer.ToolsStruct tts;
+	int lastX,lastY;
+	ToolsLayer.ToolsStruct lastTool;
 
 	//コンスチ
 	public EditLayer(BuildStageScene bss, String stgString){
@@ -34,7 +34,7 @@ public class EditLayer extends CCLayer {
 		isTouchEnabled_ = false;
 		clipBoard = new ArrayList<String>();
 		clipPoint = 0;
-		renderStage = new RenderStage(stageString, 1, 2);
+		renderStage = new RenderStage(stageString, RenderStage.RENDERTYPE_EDIT, 2);
 		renderTexture = renderStage.rt;
 		renderTexture.setRenderMode(1);
 		renderTexture.setAnchorPoint(0,0);
@@ -107,13 +107,13 @@ public class EditLayer extends CCLayer {
 		// Two-cell tools need no item at x-1 and 'g' at both x and x+1. They then write
 		// saveChar[0] and saveChar[1].
 		switch (toolsStruct.charNo) {
-			case 1:
-			case 20:
-			case 24:
-			case 34:
-			case 46:
-			case 48:
-			case 49:
+			case ToolsLayer.CHAR_DUCKPOT:
+			case ToolsLayer.CHAR_BUGFASTLEFT:
+			case ToolsLayer.CHAR_BUGSLOWLEFT:
+			case ToolsLayer.CHAR_FLYINGDUCK:
+			case ToolsLayer.CHAR_POINTPOT:
+			case ToolsLayer.CHAR_FRUIT:
+			case ToolsLayer.CHAR_WINGITEM:
 				if(renderStage.isItem(x-1,y)==false){
 					if (renderStage.getCharInStg(x, y) == 'g' && renderStage.getCharInStg(x + 1, y) == 'g') {
 						if (renderStage.getCharInStg(x, y) != toolsStruct.saveChar[0]) {
@@ -126,10 +126,10 @@ public class EditLayer extends CCLayer {
 				break;
 			// One-cell tools clear an item to their left and turn blank neighbours into 'g' before
 			// writing saveChar[0].
-			case 42:
-			case 47:
-			case 54:
-			case 57:
+			case ToolsLayer.CHAR_SPACE:
+			case ToolsLayer.CHAR_PIN:
+			case ToolsLayer.CHAR_BOTTOMBRICK:
+			case ToolsLayer.CHAR_LADDER:
 				// 隣にアイテムあるならアイテムを消す
 				if (renderStage.isItem(x - 1, y)) {
 					renderStage.setCharInStg(x - 1, y, 'g');
@@ -159,12 +159,12 @@ public class EditLayer extends CCLayer {
 		boolean ret = false;
 		// The same cell with the same tool as the last call returns false, so holding a finger
 		// still does not repeat the placement.
-		if (x == xx && y == yy && tts == toolsStruct) {
+		if (x == lastX && y == lastY && lastTool == toolsStruct) {
 			ret = false; // 移動しかしていない（長押し）
 		} else {
-			xx = x;
-			yy = y;
-			tts = toolsStruct;
+			lastX = x;
+			lastY = y;
+			lastTool = toolsStruct;
 			// Only y below 10 reaches the map, and it is flipped: y=0 becomes row 10 and y=9
 			// becomes row 1.
 			if (y < 10) {

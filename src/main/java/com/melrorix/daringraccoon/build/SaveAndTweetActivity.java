@@ -90,13 +90,13 @@ public class SaveAndTweetActivity extends drActivity implements PostTweetAsyncTa
 	    // empty and the whole 140 characters go to the title.
 	    if (screenName!=null) {
 	    	compressedStage = Utils.compressStage(stage,screenName);	    	
-	    	if (stage.TITLE.length()+compressedStage.length()>140) {
+	    	if (stage.TITLE.length()+compressedStage.length()>MAX_CHARS_TWEET) {
 	    		// Try to resize Title
 	    		if (compressedStage.length()<=130) {
 	    			// The title is cut so that title plus packed stage is exactly 140, e.g. a
 	    			// 100-char packed stage and a 60-char title leave the title at 40 chars. This
 	    			// only happens when the packed stage is at most 130.
-	    			stage.TITLE = stage.TITLE.substring(0, 140-compressedStage.length());
+	    			stage.TITLE = stage.TITLE.substring(0, MAX_CHARS_TWEET-compressedStage.length());
 	    		}
 	    	}
 	    }
@@ -164,18 +164,18 @@ public class SaveAndTweetActivity extends drActivity implements PostTweetAsyncTa
 			btnSave.setEnabled(true);
 		    btnTweet.setEnabled(true);	        
 		} else {		
-			final Achievement achivement = new Achievement("488684");
+			final Achievement achievement = new Achievement("488684");
 			// The unlock is only requested after the load succeeds and the achievement is still
 			// locked.
-			achivement.load(new Achievement.LoadCB() {
+			achievement.load(new Achievement.LoadCB() {
 				@Override
 				public void onSuccess() {
-					if (!achivement.isUnlocked) {
-						achivement.unlock(null);
+					if (!achievement.isUnlocked) {
+						achievement.unlock(null);
 					}
 				}
 			});			
-			AudioController.sharedAudioController().soundEffect(3); 
+			AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_TWEETING); 
 			// On success the activity closes, so the buttons stay disabled.
 			finishThis();
 		}
@@ -188,7 +188,7 @@ public class SaveAndTweetActivity extends drActivity implements PostTweetAsyncTa
 	
 	private View.OnClickListener lnCancel = new View.OnClickListener() {
 		public void onClick(View v) {
-			AudioController.sharedAudioController().soundEffect(0); 
+			AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK); 
 			finishThis();
 		}
 	};
@@ -196,7 +196,7 @@ public class SaveAndTweetActivity extends drActivity implements PostTweetAsyncTa
 	private View.OnClickListener lnUpload = new View.OnClickListener() {
 		public void onClick(View v) {						
 			
-			AudioController.sharedAudioController().soundEffect(0); 
+			AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK); 
 			
 			OAuthHelper oAuthHelper = new OAuthHelper(SaveAndTweetActivity.this);
 			// Posting needs a stored Twitter login; without one, only a notice is shown.
@@ -264,7 +264,7 @@ public class SaveAndTweetActivity extends drActivity implements PostTweetAsyncTa
 		}
 	};
 	
-	// -1- Text input listener.
+	// Text input listener.
     // -----------------------------------------------------------------
     TextWatcher textWatcherInput = new TextWatcher() {		
 		public void beforeTextChanged(CharSequence s, int start, int count,
@@ -285,7 +285,7 @@ public class SaveAndTweetActivity extends drActivity implements PostTweetAsyncTa
 	//
 	private View.OnClickListener lnSave = new View.OnClickListener() {
 		public void onClick(View v) {
-			AudioController.sharedAudioController().soundEffect(0); 
+			AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK); 
 			if (tf.getText().toString().length()==0) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(SaveAndTweetActivity.this);
 				String message = SceneManager.sharedManager().getString(R.string.bss_please_type_in_title);
@@ -329,7 +329,7 @@ public class SaveAndTweetActivity extends drActivity implements PostTweetAsyncTa
 		stage.CREATED = df.format(new Date());
 		
 		// The image is rendered again on each save so it matches the current layout.
-		RenderStage rS = new RenderStage(stage.STAGE, 2, 2 );
+		RenderStage rS = new RenderStage(stage.STAGE, RenderStage.RENDERTYPE_CAPTURESTAGE, 2 );
 		stage.BLOBIMG = rS.getStageImageData();		
 		
 		// SAVE - possibly new stage.

@@ -71,7 +71,7 @@ public class ToolsLayer extends CCLayer {
 	float editFactorX;
 	float editFactorY;
 	
-    static int nn=-1;
+    static int selectedTool=-1;
     static int heartbeat=10;
     static int inc=1;
 
@@ -220,12 +220,12 @@ public class ToolsLayer extends CCLayer {
 	}
 
 	public void selectTool(int n) {
-		// nn is static and starts at -1, so the first selection ever plays no sound. Reselecting
-		// the current tool plays the sound but does not move the highlight.
-		if(nn>=0) AudioController.sharedAudioController().soundEffect(0);
+		// selectedTool is static and starts at -1, so the first selection ever plays no sound.
+		// Reselecting the current tool plays the sound but does not move the highlight.
+		if(selectedTool>=0) AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
 		
-		if(n!=nn) {
-			nn=n;
+		if(n!=selectedTool) {
+			selectedTool=n;
 			curTool=n;
 			// Two columns of 68 px. Example: n=5 gives x=104 and y=640-172=468.
 			int x=TOOL_OFFSETX+(n%2)*TOOL_WIDTH;
@@ -334,7 +334,7 @@ public class ToolsLayer extends CCLayer {
     			if(buildScene.editLayer.putCharOnStage(cx, cy, ts[curTool])) 
     				{
     					isEdited=true;
-    					AudioController.sharedAudioController().soundEffect(6);
+    					AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_LANDING);
     				}
     		}
     		
@@ -446,7 +446,7 @@ public class ToolsLayer extends CCLayer {
 
                 switch(tAction) {
                 case MotionEvent.ACTION_DOWN://0
-                case MotionEvent.ACTION_POINTER_DOWN://5
+                case MotionEvent.ACTION_POINTER_DOWN:
                     if(CGRect.containsPoint(rectToolBox,p)) {
                     	int x=(int)(p.x-position_.x);
                     	// Flip y so that row 0 is at the top, matching the layout in prepareTools.
@@ -470,7 +470,7 @@ public class ToolsLayer extends CCLayer {
                 	}
                     break;
                 case MotionEvent.ACTION_UP://1
-                case MotionEvent.ACTION_POINTER_UP://6
+                case MotionEvent.ACTION_POINTER_UP:
                     if(CGRect.containsPoint(rectStage,p)) {
                     	// Returning here ends the loop, so later pointers in this event are not
                     	// handled.

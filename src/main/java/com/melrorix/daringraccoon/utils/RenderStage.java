@@ -43,18 +43,18 @@ public class RenderStage {
 	Bitmap charsBM;
 	Bitmap bricksBM;
 
-	int stageType;
+	int renderType;
 	int stageNo;
 	
 	public CCRenderTexture rt;		// for Image processing
 	
-	public RenderStage(String stgString, int stgType, int stgNo) {
-		init(stgString, stgType, stgNo);
+	public RenderStage(String stgString, int renderType, int stgNo) {
+		init(stgString, renderType, stgNo);
 	}
-	public void init(String stgString, int stgType, int stgNo) {
+	public void init(String stgString, int renderType, int stgNo) {
 		stg = new char[MAX_STGARRAY];
 		setStageString(stgString);
-		stageType = stgType;
+		this.renderType = renderType;
 		stageNo = stgNo;
 		
 		sprChar = CCSprite.sprite(Utils.getTexture_Chars());
@@ -148,11 +148,11 @@ public class RenderStage {
 	 * Raw index y * 30 + x with no bounds check. Indexes 330 to 339 lie outside the grid, and 340
 	 * or more throws.
 	 */
-	public void setSTG(int stgno, char a) {
-		stg[stgno] = a;
+	public void setSTG(int index, char a) {
+		stg[index] = a;
 	}
-	public char getSTG(int stgno) {
-		return stg[stgno];
+	public char getSTG(int index) {
+		return stg[index];
 	}
 	/**
 	 * Off-grid reads count as wall, so edge neighbour checks need no bounds tests.
@@ -204,15 +204,12 @@ public class RenderStage {
 		return bRet;
 	}
 	public boolean isBrick(int x, int y) {
-		boolean bRet;
 		char key = getCharInStg(x, y);
 		
-		bRet = (key == 'a' || key == 'p') ? true: false;
-
-		return bRet;
+		return key == 'a' || key == 'p';
 	}
 	public boolean isBrickOnly(int x, int y) {
-		return (getCharInStg(x, y) == 'a') ? true: false;
+		return getCharInStg(x, y) == 'a';
 	}
 	
 	/**
@@ -306,49 +303,49 @@ public class RenderStage {
 					break;
 				case 'b':
 					// Items are hidden in run mode; only the edit and capture views draw them.
-					if (stageType == RENDERTYPE_RUN) {
+					if (renderType == RENDERTYPE_RUN) {
 						bNoPrint = true;
 					}
 					sx = 64;
 					charNo = 49; 
 					break;
 				case 'e':
-					if (stageType == RENDERTYPE_RUN) {
+					if (renderType == RENDERTYPE_RUN) {
 						bNoPrint = true;
 					}
 					sx = 64;
 					charNo = 34;
 					break;
 				case 'o':
-					if (stageType == RENDERTYPE_RUN) {
+					if (renderType == RENDERTYPE_RUN) {
 						bNoPrint = true;
 					}
 					sx = 64;
 					// Fruit tiles cycle every 30 stages from tile 70, so stage 1 and stage 31 both
 					// give 70. A stageNo of 0 gives 69.
-					charNo = ((stageNo - 1) % 30) + 70; 
+					charNo = ((stageNo - 1) % Utils.ITEMCHARS_MAX) + Utils.ITEMCHARS_STARTNO; 
 					break;
 				case 'l':
-					if (stageType == RENDERTYPE_RUN) {
+					if (renderType == RENDERTYPE_RUN) {
 						bNoPrint = true;
 					}
 					sx = 64;
 					charNo = 46;
 					break;
 				case 'r':
-					if (stageType == RENDERTYPE_RUN) {
+					if (renderType == RENDERTYPE_RUN) {
 						bNoPrint = true;
 					}
 					sx = 64;
 					charNo = 0;
 					
-					if (stageType == RENDERTYPE_CAPTURESTAGE || stageType == RENDERTYPE_CAPTURESTAGE_BIG) {
+					if (renderType == RENDERTYPE_CAPTURESTAGE || renderType == RENDERTYPE_CAPTURESTAGE_BIG) {
 						charNo = 46;
 					}
 					
 					break;
 				case 's':
-					if (stageType == RENDERTYPE_RUN) {
+					if (renderType == RENDERTYPE_RUN) {
 						bNoPrint = true;
 					}
 					sx = 64;
@@ -363,7 +360,7 @@ public class RenderStage {
 					sx = 32;
 					break;
 				case 't':
-					if (stageType == RENDERTYPE_RUN) {
+					if (renderType == RENDERTYPE_RUN) {
 						bNoPrint = true;
 					}
 					sx = 64;
@@ -371,7 +368,7 @@ public class RenderStage {
 					bFlipX = true;
 					break;
 				case 'v':
-					if (stageType == RENDERTYPE_RUN) {
+					if (renderType == RENDERTYPE_RUN) {
 						bNoPrint = true;
 					}
 					sx = 64;
@@ -379,7 +376,7 @@ public class RenderStage {
 					bFlipX = true;
 					break;
 				case 'u':
-					if (stageType == RENDERTYPE_RUN) {
+					if (renderType == RENDERTYPE_RUN) {
 						bNoPrint = true;
 					}
 					sx = 64;
@@ -403,8 +400,8 @@ public class RenderStage {
 			posy = (MAX_STGHEIGHT - 1) * 64 - y * 64 - 8;
 			
 			// Blank background tile
-			if (stageType != RENDERTYPE_RUN) {
-				if (stageType == RENDERTYPE_EDIT) {
+			if (renderType != RENDERTYPE_RUN) {
+				if (renderType == RENDERTYPE_EDIT) {
 					blankNo = 41;
 				} else {
 					blankNo = 41;
@@ -438,7 +435,7 @@ public class RenderStage {
 					ccColor3B oldColor = sprChar.getColor();
 					// In run mode each brick first gets a dark copy 10 px right and down as a
 					// shadow, then the normal one is drawn over it.
-					if (stageType == RENDERTYPE_RUN) {
+					if (renderType == RENDERTYPE_RUN) {
 						sprBrick.setPosition(x * 64 / 2 + 10, posy - 10);
 						sprBrick.setColor(ccColor3B.ccc3(80, 80, 80));
 						rt.setDark(true);
@@ -468,7 +465,7 @@ public class RenderStage {
 		
 		rt.setSrcBitmap(charsBM);
 		// Bottom right box
-		if (stageType != RENDERTYPE_RUN) {
+		if (renderType != RENDERTYPE_RUN) {
 			// Fills the column right of the grid (x = 960) at rows 8 to 10 in non-run modes.
 			sprChar.setTextureRect(Utils.getRect_Chars(41, 64, 64));
 			sprChar.setPosition(30 * 64 / 2, 64 * 2 -  8);
@@ -484,7 +481,7 @@ public class RenderStage {
 		// further.
 		rt.setSrcBitmap(bricksBM);
 		sprBrick.setTextureRect(Utils.getRect_Bricks(BRICK_7 - BRICK_1 + ((stageNo - 1) / (AppData.MAX_STAGES / 10)) * 9, 64, 64));
-		if (stageType == RENDERTYPE_RUN) {
+		if (renderType == RENDERTYPE_RUN) {
 			sprBrick.setPosition(30 * 64 / 2 + 10, 2 * 64 - 18);
 			sprBrick.setColor(ccColor3B.ccc3(80, 80, 80));
 			rt.setDark(true);
@@ -496,7 +493,7 @@ public class RenderStage {
 		rt.visit(sprBrick);
 
 		sprBrick.setTextureRect(Utils.getRect_Bricks(BRICK_7 - BRICK_1 + ((stageNo - 1) / (AppData.MAX_STAGES / 10)) * 9, 64, 64));
-		if (stageType == RENDERTYPE_RUN) {
+		if (renderType == RENDERTYPE_RUN) {
 			sprBrick.setPosition(30 * 64 / 2 + 10, 0 * 64 - 18);
 			sprBrick.setColor(ccColor3B.ccc3(80, 80, 80));
 			rt.setDark(true);
@@ -508,7 +505,7 @@ public class RenderStage {
 		rt.visit(sprBrick);
 		
 		sprBrick.setTextureRect(Utils.getRect_Bricks(BRICK_1 - BRICK_1 + ((stageNo - 1) / (AppData.MAX_STAGES / 10)) * 9, 64, 64));
-		if (stageType == RENDERTYPE_RUN) {
+		if (renderType == RENDERTYPE_RUN) {
 			sprBrick.setPosition(30 * 64 / 2 + 32 + 10, 2 * 64 - 18);
 			sprBrick.setColor(ccColor3B.ccc3(80, 80, 80));
 			rt.setDark(true);
@@ -520,7 +517,7 @@ public class RenderStage {
 		rt.visit(sprBrick);
 
 		sprBrick.setTextureRect(Utils.getRect_Bricks(BRICK_2 - BRICK_1 + ((stageNo - 1) / (AppData.MAX_STAGES / 10)) * 9, 64, 64));
-		if (stageType == RENDERTYPE_RUN) {
+		if (renderType == RENDERTYPE_RUN) {
 			sprBrick.setPosition(30 * 64 / 2 + 32 + 10, 1 * 64 - 18);
 			sprBrick.setColor(ccColor3B.ccc3(80, 80, 80));
 			rt.setDark(true);
@@ -532,7 +529,7 @@ public class RenderStage {
 		rt.visit(sprBrick);
 
 		sprBrick.setTextureRect(Utils.getRect_Bricks(BRICK_7 - BRICK_1 + ((stageNo - 1) / (AppData.MAX_STAGES / 10)) * 9, 64, 64));
-		if (stageType == RENDERTYPE_RUN) {
+		if (renderType == RENDERTYPE_RUN) {
 			sprBrick.setPosition(30 * 64 / 2 + 32 + 10, 0 * 64 - 18);
 			sprBrick.setColor(ccColor3B.ccc3(80, 80, 80));
 			rt.setDark(true);
@@ -554,8 +551,6 @@ public class RenderStage {
 	}
 	
 	public Bitmap getStageImage() {
-		Bitmap retBM;
-		
 		rt.begin();
 		printAll();
 		rt.end();
@@ -567,9 +562,7 @@ public class RenderStage {
 		charsBM.recycle();
 		charsBM = null;
 		
-		retBM = rt.getBitmapFromBuffer();
-		
-		return retBM;
+		return rt.getBitmapFromBuffer();
 	}
 	
 	public Bitmap getStageImageData() {
@@ -580,7 +573,7 @@ public class RenderStage {
 		
 		// Non-big captures are scaled into a 70 x 45 thumbnail over opaque black, and the
 		// full-size bitmap is recycled. Big captures return the full render.
-		if (stageType != RENDERTYPE_CAPTURESTAGE_BIG) {
+		if (renderType != RENDERTYPE_CAPTURESTAGE_BIG) {
 			Bitmap outputBM = Bitmap.createBitmap(targetImageWidth, targetImageHeight, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(outputBM);
 			final Paint paint = new Paint();
