@@ -171,10 +171,9 @@ public class AppData {
 		} else if (type == 5) {
 			mySQL = "TYPE=" + String.valueOf(2);
 		}
-		Cursor mCursor = qb.query(sdbhelper.myDataBase,
+		return qb.query(sdbhelper.myDataBase,
 									 columns,
 									 mySQL, null, null, null, "NUM ASC");
-		return mCursor;
 	}
 	
 	public int addRowDB2(rowStage aStage) {
@@ -299,8 +298,7 @@ public class AppData {
 			if (!mCursor.isNull(2)) {
 				byte[] png = mCursor.getBlob(2);
 				if (png != null) {
-					Bitmap bm = BitmapFactory.decodeByteArray(png, 0, png.length);
-					rs.BLOBIMG = bm;
+					rs.BLOBIMG = BitmapFactory.decodeByteArray(png, 0, png.length);
 					png = null;
 				}
 			}
@@ -444,7 +442,7 @@ public class AppData {
 				checkDB.close();
 			}
 		
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	 }
 	/**
 	 * Copies your database from your local assets-folder to the just created empty database in the

@@ -2,7 +2,6 @@ package com.melrorix.daringraccoon;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -44,21 +43,21 @@ public class SelectStageActivity extends drActivity {
 	private View.OnClickListener lnCoonStage = new View.OnClickListener() {
 
 		public void onClick(View v) {
-			AudioController.sharedAudioController().soundEffect(0);
+			AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
 			prepareCoonStage();
 		}
 	};
 	private View.OnClickListener lnBuiltStage = new View.OnClickListener() {
 
 		public void onClick(View v) {
-			AudioController.sharedAudioController().soundEffect(0);
+			AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
 			prepareBuiltStage();
 		}
 	};
 	private View.OnClickListener lnTwitterStage = new View.OnClickListener() {
 
 		public void onClick(View v) {
-			AudioController.sharedAudioController().soundEffect(0);
+			AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
 			prepareTwitterStage();
 		}
 	};
@@ -66,12 +65,12 @@ public class SelectStageActivity extends drActivity {
 
 		public void onClick(View v) {
 			AudioController.sharedAudioController().stopMusic();
-			AudioController.sharedAudioController().soundEffect(0);
+			AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
 			int pt = AppData.sharedData().getInt("currentPlayType");
-			if ((pt == 1)
+			if ((pt == rowStage.ROWSTAGE_COONSTAGE)
 					&& (AppData.sharedData().getInt("currentStageNo") == 1)) {
 				AudioController.sharedAudioController().stopMusic();
-				AppData.sharedData().setInt("currentPlayType", 1);
+				AppData.sharedData().setInt("currentPlayType", rowStage.ROWSTAGE_COONSTAGE);
 				SceneManager.sharedManager().changeScene("ATO_INTROSCENE",
 						null);
 				finishThis();
@@ -97,17 +96,17 @@ public class SelectStageActivity extends drActivity {
 
 		public void onItemClick(AdapterView<?> arg0, View v, int position,
 				long arg3) {
-			AudioController.sharedAudioController().soundEffect(0);
+			AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
 			// In play type 1 the first row always opens the intro scene, before any lock check.
-			if (playType == 1 && position == 0) {
+			if (playType == rowStage.ROWSTAGE_COONSTAGE && position == 0) {
 				AudioController.sharedAudioController().stopMusic();
-				AppData.sharedData().setInt("currentPlayType", 1);
+				AppData.sharedData().setInt("currentPlayType", rowStage.ROWSTAGE_COONSTAGE);
 				SceneManager.sharedManager().changeScene("ATO_INTROSCENE",
 						null);
 				finishThis();
 			} else {
 				switch (playType) {
-				case 1:
+				case rowStage.ROWSTAGE_COONSTAGE:
 					// A row showing the locked text ignores the tap.
 					if (((TextView) v.findViewById(R.id.ss_totalscore))
 							.getText().equals(lockedstr))
@@ -155,21 +154,21 @@ public class SelectStageActivity extends drActivity {
 
 		playType = AppData.sharedData().getInt("currentPlayType");
 		switch (playType) {
-		case 1:
+		case rowStage.ROWSTAGE_COONSTAGE:
 			prepareCoonStage();
 			break;
-		case 2:
+		case rowStage.ROWSTAGE_BUILTSTAGE:
 			prepareBuiltStage();
 			break;
-		case 3:
+		case rowStage.ROWSTAGE_TWITTERSTAGE:
 			prepareTwitterStage();
 			break;
 		default:
 			prepareCoonStage();
-			playType = 1;
+			playType = rowStage.ROWSTAGE_COONSTAGE;
 			break;
 		}
-		AudioController.sharedAudioController().playMusic(3, -1);
+		AudioController.sharedAudioController().playMusic(AudioController.MUSIC_BGM4, -1);
 		
 	}
 
@@ -230,7 +229,7 @@ public class SelectStageActivity extends drActivity {
 			TextView txtStageNo = (TextView) v.findViewById(R.id.ss_stageno);
 			// The displayed stage number is the list position plus one, not a database value.
 			txtStageNo.setText(String.valueOf(pos + 1));
-			if (playType == 1) {
+			if (playType == rowStage.ROWSTAGE_COONSTAGE) {
 				// A row is open when its 1-based number is at most unlockedStageNo, e.g. a value
 				// of 3 opens rows 0 to 2.
 				if (AppData.sharedData().getInt("unlockedStageNo") >= pos + 1) {
@@ -243,9 +242,8 @@ public class SelectStageActivity extends drActivity {
 					byte[] png = currentCursor
 							.getBlob(3);
 					if (png != null) {
-						Bitmap bm = BitmapFactory.decodeByteArray(png, 0,
-								png.length);
-						Image.setImageBitmap(bm);
+						Image.setImageBitmap(BitmapFactory.decodeByteArray(png, 0,
+								png.length));
 						png = null;
 					} else {
 						Image.setImageBitmap(null);
@@ -284,9 +282,8 @@ public class SelectStageActivity extends drActivity {
 				ImageView Image = (ImageView) v.findViewById(R.id.ss_stgimg);
 				byte[] png = currentCursor.getBlob(3);
 				if (png != null) {
-					Bitmap bm = BitmapFactory.decodeByteArray(png, 0,
-							png.length);
-					Image.setImageBitmap(bm);
+					Image.setImageBitmap(BitmapFactory.decodeByteArray(png, 0,
+							png.length));
 					png = null;
 				} else {
 					Image.setImageBitmap(null);
@@ -364,7 +361,7 @@ public class SelectStageActivity extends drActivity {
 	private void prepareCoonStage() {
 
 		buttonSelected(1);
-		playType = 1;
+		playType = rowStage.ROWSTAGE_COONSTAGE;
 
 		fillListView();
 	}
@@ -372,14 +369,14 @@ public class SelectStageActivity extends drActivity {
 	private void prepareBuiltStage() {
 
 		buttonSelected(2);
-		playType = 2;
+		playType = rowStage.ROWSTAGE_BUILTSTAGE;
 
 		fillListView();
 	}
 
 	private void prepareTwitterStage() {
 		buttonSelected(3);
-		playType = 3;
+		playType = rowStage.ROWSTAGE_TWITTERSTAGE;
 
 		fillListView();
 	}

@@ -111,8 +111,7 @@ public class AudioController
 	{
 		if ( isEffectOn )
 		{
-			int id = effectsMap[index];
-			sp.play(id, 1, 1, 0, 0, 1);
+			sp.play(effectsMap[index], 1, 1, 0, 0, 1);
 		}
 	}
 	

@@ -14,6 +14,8 @@ import org.cocos2d.nodes.CCTextureCache;
 import org.cocos2d.opengl.CCTexture2D;
 import org.cocos2d.types.CGRect;
 
+import com.melrorix.daringraccoon.AppData;
+
 public class Utils {
 	
 	public static final int ITEMCHARS_MAX		= 30;
@@ -67,18 +69,15 @@ public class Utils {
 
 	
 	public static CCTexture2D getTexture_Bricks(){
-		CCTexture2D txtr = CCTextureCache.sharedTextureCache().addImage("dr/ppkbricks.png");
-		return txtr;
+		return CCTextureCache.sharedTextureCache().addImage("dr/ppkbricks.png");
 	}
 
 	public static CGRect getRect_Bricks(int n){
-		CGRect rect = CGRect.make((n % Utils.D_charsX_Brick) * D_char1Width, (n / Utils.D_charsX_Brick) * D_char1Height, D_charWidth, D_charHeight);
-		return rect;
+		return CGRect.make((n % Utils.D_charsX_Brick) * D_char1Width, (n / Utils.D_charsX_Brick) * D_char1Height, D_charWidth, D_charHeight);
 	}
 
 	public static CGRect getRect_Bricks(int n, int w, int h){
-		CGRect rect = CGRect.make((n % Utils.D_charsX_Brick) * D_char1Width, (n / Utils.D_charsX_Brick) * D_char1Height, w, h);
-		return rect;
+		return CGRect.make((n % Utils.D_charsX_Brick) * D_char1Width, (n / Utils.D_charsX_Brick) * D_char1Height, w, h);
 	}
 
 	public static CCSprite createSprite_Bricks(int n){
@@ -95,18 +94,15 @@ public class Utils {
 	}
 
 	public static CCTexture2D getTexture_Chars(){
-		CCTexture2D txtr = CCTextureCache.sharedTextureCache().addImage("dr/ppkchars.png");
-		return txtr;
+		return CCTextureCache.sharedTextureCache().addImage("dr/ppkchars.png");
 	}
 
 	public static CGRect getRect_Chars(int n){
-		CGRect rect = CGRect.make((n % Utils.D_charsX) * D_char1Width, (n / Utils.D_charsX) * D_char1Height, D_charWidth, D_charHeight);
-		return rect;
+		return CGRect.make((n % Utils.D_charsX) * D_char1Width, (n / Utils.D_charsX) * D_char1Height, D_charWidth, D_charHeight);
 	}
 
 	public static CGRect getRect_Chars(int n, int w, int h){
-		CGRect rect = CGRect.make((n % Utils.D_charsX) * D_char1Width, (n / Utils.D_charsX) * D_char1Height, w, h);
-		return rect;
+		return CGRect.make((n % Utils.D_charsX) * D_char1Width, (n / Utils.D_charsX) * D_char1Height, w, h);
 	}
 
 	public static CCSprite createSprite_Chars(int n){
@@ -125,32 +121,30 @@ public class Utils {
 
 		m_points = new CCSpriteFrame[MAX_N_POINTS + 1];
 		for (int i = 0; i < MAX_N_POINTS; i++){
-			final String fn = String.format("s%d.png", i + 1);
-			m_points[i] = CCSpriteFrameCache.sharedSpriteFrameCache().getSpriteFrame(fn);
+			m_points[i] = CCSpriteFrameCache.sharedSpriteFrameCache().getSpriteFrame(String.format("s%d.png", i + 1));
 		}
 	}
 
 
 	public static CCTexture2D getTextureByFile(String fn){
-		CCTexture2D txtr = CCTextureCache.sharedTextureCache().addImage(fn);
-		return txtr;
+		return CCTextureCache.sharedTextureCache().addImage(fn);
 	}
 	
 	/*
 	 *  Decodes text produced by convertUTF8 back into binary data; returns 0 on invalid input
 	 */
-	public static int UTF8toData(byte buffer[], byte []buf, int maxbuf){
+	public static int UTF8toData(byte text[], byte []data, int maxbuf){
 		
 		int pos = 0;
 		char c;
     	int inpos = 0;
-    	while(buffer.length > inpos){
-    		c = (char)(buffer[inpos] & 0x00ff);
+    	while(text.length > inpos){
+    		c = (char)(text[inpos] & 0x00ff);
     		
     		// bytes 0x00-0x07
     		if (c >= 'A' && c <= 'H'){
-    			if (pos + 1 >= buf.length) return 0;
-    			buf[pos] = (byte)(c - 'A');
+    			if (pos + 1 >= data.length) return 0;
+    			data[pos] = (byte)(c - 'A');
     			inpos++;
     			pos++;
     			continue;
@@ -158,10 +152,10 @@ public class Utils {
     		
     		// unicode ff
     		if (c == '@'){
-    			if (pos + 2 >= buf.length) return 0;
-    			buf[pos] = (byte)0xFE;
+    			if (pos + 2 >= data.length) return 0;
+    			data[pos] = (byte)0xFE;
     			pos++;
-    			buf[pos] = (byte)0xFF;
+    			data[pos] = (byte)0xFF;
     			pos++;
     			inpos++;
     			continue;
@@ -169,33 +163,33 @@ public class Utils {
     		
     		// 特殊文字
     		if (c >= 'P' && c <= '_'){
-    			if (pos + 1 >= buf.length) return 0;
-    			buf[pos] = (byte)(c + 128);
+    			if (pos + 1 >= data.length) return 0;
+    			data[pos] = (byte)(c + 128);
     			pos++;
     			inpos++;
     			continue;
     		}
     		
     		// 2byte
-            if( ((c & (char)0xe0) == (char)0xc0) )		/* 110x-xxxx */
+            if( ((c & 0xe0) == 0xc0) )		/* 110x-xxxx */
             {
-                if (inpos + 1 >= buffer.length || pos + 2 >= buf.length) return 0;
-                char c1 = (char)(buffer[inpos + 1] & 0x00ff);
-                buf[pos] = (byte)((c & (char)0x1f) >> 2);pos++;
-                buf[pos] = (byte)(((c & (char)0x03) << 6) | (c1 & 0x3f));pos++;
+                if (inpos + 1 >= text.length || pos + 2 >= data.length) return 0;
+                char c1 = (char)(text[inpos + 1] & 0x00ff);
+                data[pos] = (byte)((c & 0x1f) >> 2);pos++;
+                data[pos] = (byte)(((c & 0x03) << 6) | (c1 & 0x3f));pos++;
                 inpos++;
                 inpos++;
                 continue;
             } else
 	            // 3byte
-	            if( ((c & (char)0xe0) == (char)0xe0) )		/* 111x-xxxx */
+	            if( ((c & 0xe0) == 0xe0) )		/* 111x-xxxx */
 	            {
-	                if (inpos + 2 >= buffer.length || pos + 2 >= buf.length) return 0;
-	                char c1 = (char)(buffer[inpos + 1] & 0x00ff);
-	                char c2 = (char)(buffer[inpos + 2] & 0x00ff);
+	                if (inpos + 2 >= text.length || pos + 2 >= data.length) return 0;
+	                char c1 = (char)(text[inpos + 1] & 0x00ff);
+	                char c2 = (char)(text[inpos + 2] & 0x00ff);
 	
-	                buf[pos] = (byte)(((c << 4)  & 0xf0) + (( c1 & (char)0x3f) >> 2));pos++;
-	                buf[pos] = (byte)(((c1 & (char)0x03) << 6) + (c2 & (char)0x3f));pos++;
+	                data[pos] = (byte)(((c << 4)  & 0xf0) + (( c1 & 0x3f) >> 2));pos++;
+	                data[pos] = (byte)(((c1 & 0x03) << 6) + (c2 & 0x3f));pos++;
 	                inpos++;
 	                inpos++;
 	                inpos++;
@@ -204,39 +198,39 @@ public class Utils {
             		return 0;
 	            }
     	}		
-    	if (pos >= buf.length) return 0;
-    	buf[pos] = 0;
+    	if (pos >= data.length) return 0;
+    	data[pos] = 0;
     	return pos;
 	}
 
 	/*
 	 *  Encodes binary data as UTF-8 text that UTF8toData can read back
 	 */
-	public static int convertUTF8(byte[]READ_TEXT, byte []buffer, int len)
+	public static int convertUTF8(byte[]data, byte []buffer, int len)
 	{
 		int b;
 		char c, c2 = 0;
 		int pos = 0;
 		for (int i = 0; i < len; i++){
-			b = READ_TEXT[i] & 255;
+			b = data[i] & 255;
 			c = (char)b;
-			if (c >= (char)0 && c <= (char)7){
+			if (c >= 0 && c <= 7){
 				buffer[pos] = (byte)(c + 'A');pos++;
 				continue;
 			}
-    		if (c >=(char) 0xd8 && c <=(char) 0xdf){
+    		if (c >= 0xd8 && c <= 0xdf){
     			buffer[pos] = (byte)(c - 128);pos++;
     			continue;
     		}
 			
     		b = 0;
 			try {
-				b = READ_TEXT[i + 1] & 255;
+				b = data[i + 1] & 255;
 			} catch (Exception e){
 				
 			}
 			c2 = (char)((c << 8) + b);
-			if (c2 >= (char)0x80 && c2 <= (char)0x7FF){
+			if (c2 >= 0x80 && c2 <= 0x7FF){
 		       buffer[pos] = (byte)(0xC0 | ((c2 >> 6)&0x1F));pos++;
 		       buffer[pos] = (byte)(0x80 | (c2 & 0x3F));pos++;
 		       i++;
@@ -244,12 +238,12 @@ public class Utils {
 			}
 			
 			c2 = (char)((c << 8) + b);
-			if (c2 ==(char) 0xFEFF) {
+			if (c2 == 0xFEFF) {
 		        buffer[pos] = 0x40;pos++;
 		        i++;
 		        continue;
 			}
-			if (c2 >= (char)0x0320 && c2 <= (char)0xFFff){
+			if (c2 >= 0x0320 && c2 <= 0xFFff){
 		          buffer[pos] = (byte)(0xE0 | ((c2 >> 12)&0x0F));pos++;
 		          buffer[pos] = (byte)(0x80 | ((c2 >> 6)&0x3F));pos++;
 		          buffer[pos] = (byte)(0x80 | (c2 & 0x3F));pos++;
@@ -267,14 +261,14 @@ public class Utils {
 	 */
 	public static boolean isStageTweet(String str) {
 
-		int nr, nr2;
+		int nr, dataLen;
 		
 		nr = str.lastIndexOf(" @DaringRaccoon");
 		if (nr <= 0 || str.length() < 20)
 			return false;
 		
-		nr2 = str.charAt(nr - 1);
-		if (nr2 + 14 + 1 <= str.length()){
+		dataLen = str.charAt(nr - 1);
+		if (dataLen + 14 + 1 <= str.length()){
 		} else return false;
 			return true;
 	}
@@ -284,8 +278,6 @@ public class Utils {
 	 */
 	public static String getTitleOfStage(String str) {
 
-		String titleStr;
-		
 		if (str == null) return null;
 		if (str.length() > 300 || str.length() < 20) return null;
 		int nr = str.lastIndexOf(" @DaringRaccoon");
@@ -293,15 +285,13 @@ public class Utils {
 			return null;
 		if (nr <= 10) return null;
 		
-		int nr2 = str.charAt(nr - 1);
+		int dataLen = str.charAt(nr - 1);
 		
 		int ver = str.charAt(nr - 2) - 'a';
-		if (ver > 1) return "Higher Version. Upgrade this App!!";
-		if (ver < 1) return null;
-		if (nr - nr2 - 2 < 1 || nr - nr2 - 2 >= 130) return null;
-		titleStr = str.substring(0, nr - nr2 - 2);
-
-		return titleStr;
+		if (ver > AppData.STAGE_VERSION) return "Higher Version. Upgrade this App!!";
+		if (ver < AppData.STAGE_VERSION) return null;
+		if (nr - dataLen - 2 < 1 || nr - dataLen - 2 >= 130) return null;
+		return str.substring(0, nr - dataLen - 2);
 	}
 	
     public final static byte[] decompress(byte[] input) {  
@@ -369,7 +359,7 @@ public class Utils {
 		if (str.length() > 300 || str.length() < 20) return null;
 		
 		rowStage aStage = new rowStage(-1);
-		aStage.TYPE = 3;
+		aStage.TYPE = rowStage.ROWSTAGE_TWITTERSTAGE;
 		byte[]comptxt = new byte[900];
 		
 		nr = str.lastIndexOf(" @DaringRaccoon");
@@ -377,15 +367,15 @@ public class Utils {
 			return null;
 		if (nr <= 10) return null;
 		
-		int nr3 = str.charAt(nr - 1);
+		int dataLen = str.charAt(nr - 1);
 		
 		int ver = str.charAt(nr - 2) - 'a';
-		if (ver > 1) return null;
-		if (ver < 1) return null;
-		if (nr - nr3 - 2 < 1 || nr - nr3 - 2 >= 130) return null;
-		aStage.TITLE = str.substring(0, nr - nr3 - 2);
+		if (ver > AppData.STAGE_VERSION) return null;
+		if (ver < AppData.STAGE_VERSION) return null;
+		if (nr - dataLen - 2 < 1 || nr - dataLen - 2 >= 130) return null;
+		aStage.TITLE = str.substring(0, nr - dataLen - 2);
 		
-		String s = str.substring(nr - nr3 - 2, nr + nr3 - nr3 - 2);
+		String s = str.substring(nr - dataLen - 2, nr - 2);
 		int ret;
 		try {
 			ret = UTF8toData(s.getBytes("UTF-8"), comptxt, 400);
@@ -419,15 +409,14 @@ public class Utils {
 		byte[]utf8txt = new byte[1000];
 		String str;
 		try {
-			 byte[] otxt=strData.getBytes("UTF-8");
-			 data = compress(otxt);
+			 data = compress(strData.getBytes("UTF-8"));
 			 n = convertUTF8(data, utf8txt, data.length);
 			 str = new String(utf8txt, 0, n, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return null;
 		} 
-		return String.format("%s%c%c%s %s", str, 'a' + 1, str.length(), " @DaringRaccoon", "http://bit.ly/PDyQKB");
+		return String.format("%s%c%c%s %s", str, 'a' + AppData.STAGE_VERSION, str.length(), " @DaringRaccoon", "http://bit.ly/PDyQKB");
 
 	}
 
