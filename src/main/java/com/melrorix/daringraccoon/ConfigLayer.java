@@ -169,11 +169,11 @@ public class ConfigLayer extends CCLayer {
         menu.setVisible(true);
 
         String str = SceneManager.sharedManager().getString(R.string.config_tweetmsg);
-        CCLabel tAccount = CCLabel.makeLabel(str, CGSize.make(640, 132), CCLabel.TextAlignment.CENTER, "verdana", 30);
-        tAccount.setAnchorPoint(0, 0);
-        tAccount.setColor(ccColor3B.ccc3(255, 255, 255));
-        tAccount.setPosition(70, 120);
-        addChild(tAccount, 2);
+        CCLabel tMessage = CCLabel.makeLabel(str, CGSize.make(640, 132), CCLabel.TextAlignment.CENTER, "verdana", 30);
+        tMessage.setAnchorPoint(0, 0);
+        tMessage.setColor(ccColor3B.ccc3(255, 255, 255));
+        tMessage.setPosition(70, 120);
+        addChild(tMessage, 2);
 
     }
 
@@ -182,15 +182,15 @@ public class ConfigLayer extends CCLayer {
 
         // Menu callbacks start acting only here, not in onEnter, so taps during the entrance
         // transition are ignored.
-        menuStatus = 1;
+        menuStatus = Utils.MENU_READYTOINPUT;
     }
 
     public void twitterMenuCallBack(Object sender) {
-        if (menuStatus == 1) {
+        if (menuStatus == Utils.MENU_READYTOINPUT) {
             // block MENU
-            menuStatus = 2;
+            menuStatus = Utils.MENU_CHOSEN;
 
-            AudioController.sharedAudioController().soundEffect(0);
+            AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
 
             // Music is stopped before handing over to another activity.
             AudioController.sharedAudioController().stopMusic();
@@ -200,11 +200,11 @@ public class ConfigLayer extends CCLayer {
     }
 
     public void exitMenuCallBack(Object sender) {
-        if (menuStatus == 1) {
+        if (menuStatus == Utils.MENU_READYTOINPUT) {
             // block MENU
-            menuStatus = 2;
+            menuStatus = Utils.MENU_CHOSEN;
 
-            AudioController.sharedAudioController().soundEffect(0);
+            AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
 
             SceneManager.sharedManager().changeScene("TO_MAINMENU", null);
         }
@@ -218,7 +218,7 @@ public class ConfigLayer extends CCLayer {
 
         AppData.sharedData().isOpenFeintNotiAllowed = true;
 
-        AudioController.sharedAudioController().playMusic(3, -1);
+        AudioController.sharedAudioController().playMusic(AudioController.MUSIC_BGM4, -1);
 
 
         String str = String.format("%s", AppData.sharedData().getString("twitterUser") != null ? AppData.sharedData().getString("twitterUser") : "No Account");
@@ -260,7 +260,7 @@ public class ConfigLayer extends CCLayer {
             AppData.sharedData().setInt("musicOn", 1);
             AudioController.sharedAudioController().enableMusic(true);
             spkMusicOff.setVisible(false);
-            AudioController.sharedAudioController().playMusic(3, -1);
+            AudioController.sharedAudioController().playMusic(AudioController.MUSIC_BGM4, -1);
         }
 
     }
@@ -276,7 +276,7 @@ public class ConfigLayer extends CCLayer {
             spkEffectOff.setVisible(false);
         }
 
-        AudioController.sharedAudioController().soundEffect(9);
+        AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_ITEMWING);
 
     }
 
@@ -308,15 +308,13 @@ public class ConfigLayer extends CCLayer {
 
         CGPoint curPoint;
         if (isTouchEnabled_) {
-            int act = event.getAction();
             // ACTION_MASK strips the pointer-index bits so a second finger's POINTER_DOWN matches.
             // The coordinates are those of the finger the event is about (index 0 but for
             // POINTER_DOWN and POINTER_UP).
-            int action = (act & MotionEvent.ACTION_MASK);
-            int tAction = action;
+            int action = (event.getAction() & MotionEvent.ACTION_MASK);
             curPoint = convertTouchToNodeSpaceEx(event.getX(event.getActionIndex()), event.getY(event.getActionIndex()));
 
-            switch (tAction) {
+            switch (action) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_POINTER_DOWN:
 

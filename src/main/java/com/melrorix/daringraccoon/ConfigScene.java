@@ -29,6 +29,6 @@ public class ConfigScene extends CCScene {
     public void onExit() {
         super.onExit();
         // Plays the click sound whenever the scene leaves the stage, whichever button caused it.
-        AudioController.sharedAudioController().soundEffect(0);
+        AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
     }
 }

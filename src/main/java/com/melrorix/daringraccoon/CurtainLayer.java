@@ -14,15 +14,15 @@ public class CurtainLayer extends CCLayer {
             CCSprite spr;
 
             spr = Utils.createSprite_Chars(41);
-            spr.setScaleX(SceneManager.sceneAnchor.x / 64);
-            spr.setScaleY(SceneManager.screenSize.height / 64);
+            spr.setScaleX(SceneManager.sceneAnchor.x / Utils.D_charWidth);
+            spr.setScaleY(SceneManager.screenSize.height / Utils.D_charHeight);
             spr.setAnchorPoint(1, 0);
             spr.setPosition(0, 0);
             addChild(spr, 99);
 
             spr = Utils.createSprite_Chars(41);
-            spr.setScaleX(SceneManager.sceneAnchor.x / 64);
-            spr.setScaleY(SceneManager.screenSize.height / 64);
+            spr.setScaleX(SceneManager.sceneAnchor.x / Utils.D_charWidth);
+            spr.setScaleY(SceneManager.screenSize.height / Utils.D_charHeight);
             spr.setAnchorPoint(0, 0);
             // Example: width 1024 and anchor x 32 put the right bar at 960, and the left bar,
             // anchored on its right edge at 0, spans -32 to 0.

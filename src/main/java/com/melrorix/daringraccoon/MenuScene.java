@@ -3,6 +3,7 @@ package com.melrorix.daringraccoon;
 import android.view.MotionEvent;
 
 import com.openfeint.api.ui.Dashboard;
+import com.melrorix.daringraccoon.Play.PostOFScore;
 import com.melrorix.daringraccoon.utils.AudioController;
 
 import org.cocos2d.actions.CCActionManager;
@@ -54,10 +55,10 @@ public class MenuScene extends CCScene {
         fbLayer.setPosition(0.0f - SceneManager.offsetLR, 0.0f);
         addChild(fbLayer, 0);
 
-        CCSprite clSprite = CCSprite.sprite("Main-Body.png", true);
-        clSprite.setAnchorPoint(1.0f, 0.0f);
-        clSprite.setPosition(960.0f + SceneManager.offsetLR, 0.0f);
-        addChild(clSprite, 0, 0);
+        CCSprite sprBody = CCSprite.sprite("Main-Body.png", true);
+        sprBody.setAnchorPoint(1.0f, 0.0f);
+        sprBody.setPosition(960.0f + SceneManager.offsetLR, 0.0f);
+        addChild(sprBody, 0, 0);
 
         CCSprite imgTitle = CCSprite.sprite("title-248.png", true);
         imgTitle.setAnchorPoint(0.0f, 0.0f);
@@ -202,7 +203,7 @@ public class MenuScene extends CCScene {
     public void onEnter() {
         super.onEnter();
         // Music starts each time the scene is entered. Each menu callback stops it before leaving.
-        AudioController.sharedAudioController().playMusic(4, -1);
+        AudioController.sharedAudioController().playMusic(AudioController.MUSIC_TITLE, -1);
     }
 
 
@@ -257,7 +258,7 @@ public class MenuScene extends CCScene {
      * @brief newGameメニューコールバック
      **********************************************************************/
     public void newGameMenuCallBack(Object sender) {
-        AudioController.sharedAudioController().soundEffect(0);
+        AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
         AudioController.sharedAudioController().stopMusic();
         // ステージ選択画面へ移行
         SceneManager.sharedManager().changeActivity("TO_SELECTSTAGE");
@@ -267,7 +268,7 @@ public class MenuScene extends CCScene {
      * @brief BUILD STAGEメニューコールバック
      **********************************************************************/
     public void newGameMenuCallBack2(Object sender) {
-        AudioController.sharedAudioController().soundEffect(0);
+        AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
 
         SceneManager sceneManager = SceneManager.sharedManager();
         AudioController.sharedAudioController().stopMusic();
@@ -280,7 +281,7 @@ public class MenuScene extends CCScene {
      * @brief DOWNLOADメニューコールバック
      **********************************************************************/
     public void newGameMenuCallBack3(Object sender){
-        AudioController.sharedAudioController().soundEffect(0);
+        AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
         AudioController.sharedAudioController().stopMusic();
 
         // ステージダウンロード画面へ移行
@@ -292,7 +293,7 @@ public class MenuScene extends CCScene {
      * @brief configメニューコールバック
      **********************************************************************/
     public void configMenuCallBack(Object sender) {
-        AudioController.sharedAudioController().soundEffect(0);
+        AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
         AudioController.sharedAudioController().stopMusic();
         // Configへ移行
         SceneManager.sharedManager().changeScene("TO_CONFIG", null);
@@ -334,10 +335,10 @@ public class MenuScene extends CCScene {
 
             if (inRect == true) {
                 // 効果音再生
-                AudioController.sharedAudioController().soundEffect(0);
+                AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
                 // openLeaderboard takes the leaderboard id as a String, so the number is formatted
                 // as a decimal string, in ASCII digits whatever the locale.
-                Dashboard.openLeaderboard(String.format(Locale.US, "%d", Integer.valueOf(412364)));
+                Dashboard.openLeaderboard(String.format(Locale.US, "%d", PostOFScore.TotalScoreLBID));
             }
 
             return true;
