@@ -39,8 +39,8 @@ public class DownloadedStageListRow extends RelativeLayout {
      * to the activity's delete listener, tagged with the row's database id.
      * An unparsable creation date falls back to the current date.
      */
-	public void setValue(DownloadedStagesActivity view,int pos,int num,User user,String title, String created, String sn, Bitmap bm) {
-        this.activity = view;
+	public void setValue(DownloadedStagesActivity activity,int pos,int num,User user,String title, String created, String sn, Bitmap bm) {
+        this.activity = activity;
         // Views are looked up on every call because the row may be newly inflated or recycled from
         // another position.
         findViews();

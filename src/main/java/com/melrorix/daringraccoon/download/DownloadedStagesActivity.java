@@ -141,7 +141,7 @@ public class DownloadedStagesActivity extends ListActivity {
 
 	public View.OnClickListener lnDelRow = new View.OnClickListener() {
 		public void onClick(View v) {
-			AudioController.sharedAudioController().soundEffect(8);
+			AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_ITEM);
 			// The tag was set by DownloadedStageListRow.setValue to the row's _id.
 			int num = ((Integer)v.getTag()).intValue();
 			

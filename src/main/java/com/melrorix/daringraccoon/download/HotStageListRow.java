@@ -60,8 +60,7 @@ public class HotStageListRow extends RelativeLayout implements LoadImageAsyncTas
         String str = getResources().getString(R.string._row_downloaded);
         // A positive count means the stage is already stored locally. Otherwise a single space
         // blanks the label left over from a recycled row.
-        int n = AppData.sharedData().isDownloadedDB2(aStage);
-        downloaded.setText(n > 0 ? str : " "); 
+        downloaded.setText(AppData.sharedData().isDownloadedDB2(aStage) > 0 ? str : " "); 
         	
         // The old load is cancelled before the cache check, so even a cache hit cannot be
         // overwritten by a previous status's late image.

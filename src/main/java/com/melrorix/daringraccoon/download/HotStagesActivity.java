@@ -172,20 +172,20 @@ public class HotStagesActivity extends ListActivity implements LoadMoreAsyncTask
                     HotStagesActivity.this, "",getResources().getString(R.string.loading_hotstages));
             // The network call runs off the UI thread. The adapter built there is attached on the
             // UI thread through handler.
-            Thread loadHomeTimelineThread = new Thread() {
+            Thread loadTimelineThread = new Thread() {
                 public void run() {
-                    loadHomeTimeline();
+                    loadTimeline();
                     handler.post(finishedLoadingListTask);
                 }
             };
-            loadHomeTimelineThread.start();
+            loadTimelineThread.start();
         }
         else {
             adapter.notifyDataSetChanged();
         }
     }
     
-    private void loadHomeTimeline() {
+    private void loadTimeline() {
         try {
             // filterStages keeps only statuses that carry stages.
             ArrayList<Status> statii = OAuthHelper.filterStages(twitter.getUserTimeline("ExampleStageFeed"));

@@ -101,15 +101,13 @@ public class StageDetailActivity extends Activity implements LoadImageAsyncTask.
         // For a stage already stored locally, the download button is hidden, so it cannot be saved
         // again from here.
         if (AppData.sharedData().isDownloadedDB2(aStage) > 0) {
-        	String str = getString(R.string._aleradydown);
-        	helpText.setText(str);
+        	helpText.setText(getString(R.string._aleradydown));
         	downloadButton.setVisibility(View.GONE);
         } else {
-            String str = getString(R.string.howtodownload);
-            helpText.setText(str);
+            helpText.setText(getString(R.string.howtodownload));
         }
         
-        RenderStage rs = new RenderStage(aStage.STAGE,3,1);
+        RenderStage rs = new RenderStage(aStage.STAGE,RenderStage.RENDERTYPE_CAPTURESTAGE_BIG,1);
         stageImage.setImageBitmap(rs.getStageImage());
         
         // For hot stages the posting account is replaced by the stage owner. showUser needs the
@@ -181,11 +179,11 @@ public class StageDetailActivity extends Activity implements LoadImageAsyncTask.
 	
     private View.OnClickListener lnSave = new View.OnClickListener() {
   	  	public void onClick(View v) {
-  	  		AudioController.sharedAudioController().soundEffect(0);
+  	  		AudioController.sharedAudioController().soundEffect(AudioController.AUDIO_CLICK);
   	  		
   	  		// The rendered image data is stored as BLOBIMG, which DownloadedStagesActivity rows
   	  		// show as their picture.
-  	  		RenderStage rs = new RenderStage(aStage.STAGE,2,2);
+  	  		RenderStage rs = new RenderStage(aStage.STAGE,RenderStage.RENDERTYPE_CAPTURESTAGE,2);
   	  		aStage.BLOBIMG = rs.getStageImageData();
   	  		aStage.TEST = 1;
   	  		aStage.CU = aStage.TS = aStage.BS = 0; 
@@ -196,17 +194,16 @@ public class StageDetailActivity extends Activity implements LoadImageAsyncTask.
   	  		// DownloadedStagesActivity picks up the new row when it next resumes.
   	  		AppData.sharedData().addRowDB2(aStage);
   	  		
-  	  	    String str = "Download succeeded.";
-  	  		helpText.setText(str);
+  	  		helpText.setText("Download succeeded.");
 
-  	  		Achievement achivement = new Achievement("488704");
-  	  		achivement.load(new Achievement.LoadCB() {
+  	  		Achievement achievement = new Achievement("488704");
+  	  		achievement.load(new Achievement.LoadCB() {
   	  			
   	  	         public void onSuccess() {
   	  	        	 // The achievement's state is known only after load succeeds, so it is
   	  	        	 // unlocked only if it is not unlocked already.
-  	  	        	 if(! achivement.isUnlocked) {
-  	  	        		achivement.unlock(null);
+  	  	        	 if(! achievement.isUnlocked) {
+  	  	        		achievement.unlock(null);
   	  	        	 }
   	  	         }
   	  	       });

@@ -101,19 +101,19 @@ public class UploadedStagesActivity extends ListActivity implements LoadMoreAsyn
 	private void loadTimelineIfNotLoaded() {
 		if (getListAdapter() == null) {
 			progressDialog = ProgressDialog.show(UploadedStagesActivity.this, "" , getResources().getString(R.string.loading_uploadedstages));
-			Thread loadHomeTimelineThread = new Thread() {
+			Thread loadTimelineThread = new Thread() {
 				public void run() {
-					loadHomeTimeline();
+					loadTimeline();
 					handler.post(finishedLoadingListTask);
 				}
 			};
-			loadHomeTimelineThread.start();
+			loadTimelineThread.start();
 		} else {
 			adapter.notifyDataSetChanged();
 		}
 	}
 
-	private void loadHomeTimeline() {
+	private void loadTimeline() {
 		try {
             // On TwitterException the list starts empty, and its load rows try again.
             ArrayList<Status> statii = OAuthHelper.filterStages(twitter.getMentions());

@@ -148,8 +148,7 @@ public class AuthorizationActivity extends Activity
     {
         try
         {
-            AccessToken accessToken = null;
-            accessToken = twitter.getOAuthAccessToken(currentRequestToken, pin);
+            AccessToken accessToken = twitter.getOAuthAccessToken(currentRequestToken, pin);
             oAuthHelper.storeAccessToken(accessToken);
             return true;
         }
@@ -165,8 +164,7 @@ public class AuthorizationActivity extends Activity
     {
         if ( authHandler.authPin.length() > 0 )
         {
-        	final String pin = authHandler.authPin;
-	       	authorize(pin);
+	       	authorize(authHandler.authPin);
 	       	finishThis();
         }
     }
@@ -216,8 +214,7 @@ public class AuthorizationActivity extends Activity
     {
         if ( dialog == null )
         {
-            final String progTxt = getString(R.string.connectingtwitter ); 
-            dialog = ProgressDialog.show(AuthorizationActivity.this,"", progTxt, true);
+            dialog = ProgressDialog.show(AuthorizationActivity.this,"", getString(R.string.connectingtwitter ), true);
         }
         else
             dialog.show();

@@ -89,16 +89,16 @@ public class OAuthHelper
     // Keeps only the statuses whose text decodes as a stage
     public static ArrayList<Status> filterStages( final List<Status> statii )
     {
-        ArrayList<Status> retSat = new ArrayList<Status>();
+        ArrayList<Status> filtered = new ArrayList<Status>();
         for ( Status ts : statii )
         {
             if (Utils.deCompressTweet(ts.getText()) != null)
             {
-            	retSat.add(ts);
+            	filtered.add(ts);
             }
         }
         
-        return retSat;
+        return filtered;
     }
 
 }
