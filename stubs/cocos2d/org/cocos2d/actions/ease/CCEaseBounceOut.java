@@ -8,7 +8,7 @@ public class CCEaseBounceOut extends CCEaseAction {
 		super(other);
 	}
 
-	public static CCEaseBounceOut action_3(CCAction other) {
+	public static CCEaseBounceOut action(CCAction other) {
 		return new CCEaseBounceOut(other);
 	}
 

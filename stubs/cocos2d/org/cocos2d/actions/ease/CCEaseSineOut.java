@@ -8,7 +8,7 @@ public class CCEaseSineOut extends CCEaseAction {
 		super(other);
 	}
 
-	public static CCEaseSineOut action_3(CCAction other) {
+	public static CCEaseSineOut action(CCAction other) {
 		return new CCEaseSineOut(other);
 	}
 

@@ -8,7 +8,7 @@ public class CCFadeOut extends CCAction {
 		super(d);
 	}
 
-	public static CCFadeOut action_3(float d) {
+	public static CCFadeOut action(float d) {
 		return new CCFadeOut(d);
 	}
 

@@ -9,7 +9,7 @@ public class CCMoveBy extends CCMoveTo {
 		delta = CGPoint.make(by.x, by.y);
 	}
 
-	public static CCMoveBy action_3(float d, CGPoint by) {
+	public static CCMoveBy action(float d, CGPoint by) {
 		return new CCMoveBy(d, by);
 	}
 }

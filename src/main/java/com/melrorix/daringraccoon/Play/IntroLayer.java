@@ -187,15 +187,15 @@ public class IntroLayer extends CCLayer {
 			sprites[ISPR_diamond]
 					.runAction(CCSequence.actions(
 
-							CCRepeat.action(CCSequence.actions(CCMoveBy.action_3(
+							CCRepeat.action(CCSequence.actions(CCMoveBy.action(
 									0.05f, CGPoint.ccp(8, 0)), CCMoveBy
 									.action(0.05f, CGPoint.ccp(-8, 0))), 5),
-							CCMoveBy.action_3(0.25f, CGPoint.ccp(0, 0)),
-							CCRepeat.action(CCSequence.actions(CCMoveBy.action_3(
+							CCMoveBy.action(0.25f, CGPoint.ccp(0, 0)),
+							CCRepeat.action(CCSequence.actions(CCMoveBy.action(
 									0.05f, CGPoint.ccp(8, 0)), CCMoveBy
 									.action(0.05f, CGPoint.ccp(-8, 0))), 5),
-							CCMoveBy.action_3(0.25f, CGPoint.ccp(0, 0)),
-							CCRepeat.action(CCSequence.actions(CCMoveBy.action_3(
+							CCMoveBy.action(0.25f, CGPoint.ccp(0, 0)),
+							CCRepeat.action(CCSequence.actions(CCMoveBy.action(
 									0.05f, CGPoint.ccp(8, 0)), CCMoveBy
 									.action(0.05f, CGPoint.ccp(-8, 0))), 5)));
 
@@ -288,9 +288,9 @@ public class IntroLayer extends CCLayer {
 			//Daddy image flashing			
 			sprites[ISPR_daddy]
 					.runAction(CCSequence.actions(
-							CCSpawn.actions( CCFadeIn.action_3(1.0f)),
-							CCMoveBy.action_3(7.0f, CGPoint.ccp(0, 0)), CCFadeOut.action_3(1.0f),
-							CCMoveBy.action_3(10.0f, CGPoint.ccp(0, 0)), CCFadeIn.action_3(1.0f)
+							CCSpawn.actions( CCFadeIn.action(1.0f)),
+							CCMoveBy.action(7.0f, CGPoint.ccp(0, 0)), CCFadeOut.action(1.0f),
+							CCMoveBy.action(10.0f, CGPoint.ccp(0, 0)), CCFadeIn.action(1.0f)
 							));
 			
 			
@@ -320,7 +320,7 @@ public class IntroLayer extends CCLayer {
 			sprites[ISPR_txtmom].runAction(CCSequence.actions(
 					CCScaleTo.action(1.0f, 1.5f),
 					CCScaleTo.action(3.0f, 1.5f),
-					CCFadeOut.action_3(1.0f)));
+					CCFadeOut.action(1.0f)));
 			
 			
 			animState = 1231;
@@ -344,7 +344,7 @@ public class IntroLayer extends CCLayer {
 			sprites[ISPR_txtmyson].runAction(CCSequence.actions(
 					CCScaleTo.action(1.0f, 1.5f),
 					CCScaleTo.action(2.0f, 1.5f),
-					CCFadeOut.action_3(1.0f)));			
+					CCFadeOut.action(1.0f)));			
 			
 			
 					
@@ -357,9 +357,9 @@ public class IntroLayer extends CCLayer {
 			sprites[ISPR_txthelp].runAction(CCSequence.actions(
 					CCScaleTo.action(1.0f, 1.5f),
 					CCScaleTo.action(2.0f, 1.5f),
-					CCFadeOut.action_3(1.0f),
-					CCMoveBy.action_3(12.0f, CGPoint.ccp(0, 0)),
-					CCFadeIn.action_3(1.0f),
+					CCFadeOut.action(1.0f),
+					CCMoveBy.action(12.0f, CGPoint.ccp(0, 0)),
+					CCFadeIn.action(1.0f),
 					CCRepeat.action(CCSequence.actions(
 							CCScaleTo.action(0.1f, 2f),
 							CCScaleTo.action(0.1f, 2f),
@@ -389,8 +389,8 @@ public class IntroLayer extends CCLayer {
 			sprites[ISPR_planet].setPosition(510, 300);
 			sprites[ISPR_planet]
 					.runAction(CCSequence.actions(
-							CCSpawn.actions( CCFadeIn.action_3(1f)),
-							CCMoveBy.action_3(7f, CGPoint.ccp(0, 0)), CCFadeOut.action_3(1f)
+							CCSpawn.actions( CCFadeIn.action(1f)),
+							CCMoveBy.action(7f, CGPoint.ccp(0, 0)), CCFadeOut.action(1f)
 							));
 			
 			//Show text planet
@@ -400,7 +400,7 @@ public class IntroLayer extends CCLayer {
 			sprites[ISPR_txtplanet].runAction(CCSequence.actions(
 					CCScaleTo.action(1.0f, 1.5f),
 					CCScaleTo.action(2.0f, 1.5f),
-					CCFadeOut.action_3(1.0f)));
+					CCFadeOut.action(1.0f)));
 			
 
 											
@@ -423,7 +423,7 @@ public class IntroLayer extends CCLayer {
 			sprites[ISPR_bugs].setPosition(360, 400);
 			sprites[ISPR_bugs]
 					.runAction(CCSequence.actions(
-							CCSpawn.actions(CCFadeIn.action_3(1f))
+							CCSpawn.actions(CCFadeIn.action(1f))
 							));
 			
 			//Show image attacked
@@ -433,7 +433,7 @@ public class IntroLayer extends CCLayer {
 			sprites[ISPR_txtattacked].runAction(CCSequence.actions(
 					CCScaleTo.action(1.0f, 1.5f),
 					CCScaleTo.action(2.0f, 1.5f),
-					CCFadeOut.action_3(1f)));
+					CCFadeOut.action(1f)));
 			
 			
 			
@@ -458,8 +458,8 @@ public class IntroLayer extends CCLayer {
 			sprites[ISPR_raccoon_raged].setPosition(sprites[ISPR_raccoon_surprised].getPosition());
 			sprites[ISPR_raccoon_surprised].setVisible(false);
 			sprites[ISPR_raccoon_raged].runAction(CCRepeatForever.action(CCSequence
-					.actions(CCMoveBy.action_3( 0.1f, CGPoint.ccp(2, 0)),
-							CCMoveBy.action_3( 0.1f, CGPoint.ccp(-2, 0)))));
+					.actions(CCMoveBy.action( 0.1f, CGPoint.ccp(2, 0)),
+							CCMoveBy.action( 0.1f, CGPoint.ccp(-2, 0)))));
 
 			animState = 1271;
 			break;

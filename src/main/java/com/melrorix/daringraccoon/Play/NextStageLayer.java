@@ -113,7 +113,7 @@ public class NextStageLayer extends CCColorLayer {
 		this.schedule("animateSome");
 		runAction( CCSequence.actions( 
 								CCSpawn.actions(
-										CCEaseBounceOut.action_3(CCMoveBy.action_3(0.5f, CGPoint.ccp(0, -640)))
+										CCEaseBounceOut.action(CCMoveBy.action(0.5f, CGPoint.ccp(0, -640)))
 								),
 								CCCallFunc.action(this, "endOnEnter")
 								)
@@ -140,7 +140,7 @@ public class NextStageLayer extends CCColorLayer {
 			// Slides back up off screen in 0.2 s. The scene then removes this layer by its tag.
 			runAction( CCSequence.actions( 
 									CCSpawn.actions(
-											CCEaseSineOut.action_3(CCMoveBy.action_3(0.2f, CGPoint.ccp(0, 640)))
+											CCEaseSineOut.action(CCMoveBy.action(0.2f, CGPoint.ccp(0, 640)))
 									),
 									CCCallFunc.action(this, "endContinueCallBack")
 									)

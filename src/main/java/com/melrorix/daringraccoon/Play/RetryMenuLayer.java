@@ -96,7 +96,7 @@ public class RetryMenuLayer extends CCColorLayer {
 		super.onEnter();
 		runAction( CCSequence.actions( 
 									CCSpawn.actions(
-											CCEaseBounceOut.action_3(CCMoveTo.action(0.5f, CGPoint.ccp(0, 0)))
+											CCEaseBounceOut.action(CCMoveTo.action(0.5f, CGPoint.ccp(0, 0)))
 									),
 									CCCallFunc.action(this, "endOnEnter")
 									)
@@ -131,7 +131,7 @@ public class RetryMenuLayer extends CCColorLayer {
 
 	    	runAction( CCSequence.actions( 
 									CCSpawn.actions(
-											CCEaseSineOut.action_3(CCMoveTo.action(0.2f, CGPoint.ccp(0, 640)))
+											CCEaseSineOut.action(CCMoveTo.action(0.2f, CGPoint.ccp(0, 640)))
 									),
 									CCCallFunc.action(this, "doRetry")
 									)

@@ -450,7 +450,7 @@ public class StageDoneLayer extends CCColorLayer {
 		super.onEnter();
 		
 		this.runAction(CCSequence.actions(
-				CCSpawn.actions(CCEaseBounceOut.action_3(CCMoveTo.action(0.5f, CGPoint.ccp(0, 0)))),
+				CCSpawn.actions(CCEaseBounceOut.action(CCMoveTo.action(0.5f, CGPoint.ccp(0, 0)))),
 				CCCallFunc.action(this, "endOnEnter")));
 
 		AudioController.sharedAudioController().playMusic(AudioController.MUSIC_DONE, 0);
@@ -584,7 +584,7 @@ public class StageDoneLayer extends CCColorLayer {
 				playScene.prepareStageDone();		
 				
 				runAction(CCSequence.actions(
-						CCSpawn.actions(CCEaseSineOut.action_3(CCMoveBy.action_3(0.2f, CGPoint.ccp(0, 640))))));
+						CCSpawn.actions(CCEaseSineOut.action(CCMoveBy.action(0.2f, CGPoint.ccp(0, 640))))));
 		        endContinueCallBack();
 				
 			}
@@ -610,7 +610,7 @@ public class StageDoneLayer extends CCColorLayer {
 			playScene.prepareStageDone();		
 
 			runAction(CCSequence.actions(
-					CCSpawn.actions(CCEaseSineOut.action_3(CCMoveBy.action_3(0.2f, CGPoint.ccp(0, 640))))));
+					CCSpawn.actions(CCEaseSineOut.action(CCMoveBy.action(0.2f, CGPoint.ccp(0, 640))))));
 	        endContinueCallBack();
 		
 		}

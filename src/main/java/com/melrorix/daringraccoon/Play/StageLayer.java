@@ -594,16 +594,16 @@ public class StageLayer extends CCColorLayer {
 	 {
 	   	// selector names a method of this layer, called once the fade ends.
 	   	if (selector == null)
-	   		runAction( CCSequence.actions( (CCSpawn.actions( CCFadeIn.action_3(0.2f)))));
+	   		runAction( CCSequence.actions( (CCSpawn.actions( CCFadeIn.action(0.2f)))));
 	   	else
-	   	runAction( CCSequence.actions( (CCSpawn.actions( CCFadeIn.action_3(0.2f))), CCCallFunc.action(this, selector)));
+	   	runAction( CCSequence.actions( (CCSpawn.actions( CCFadeIn.action(0.2f))), CCCallFunc.action(this, selector)));
 	 }
 	 public void actionFadeOutStageLayer(String selector)
 	 {
 	   	if (selector == null)
-	   		runAction( CCSequence.actions( (CCSpawn.actions( CCFadeOut.action_3(0.2f)))));
+	   		runAction( CCSequence.actions( (CCSpawn.actions( CCFadeOut.action(0.2f)))));
 	   	else
-	   	runAction( CCSequence.actions( (CCFadeOut.action_3(0.2f)), CCCallFunc.action(this, selector)));
+	   	runAction( CCSequence.actions( (CCFadeOut.action(0.2f)), CCCallFunc.action(this, selector)));
 	 }
 	 
 	 
