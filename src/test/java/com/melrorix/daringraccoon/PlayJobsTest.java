@@ -163,11 +163,7 @@ public class PlayJobsTest extends GameTest {
 	@Test
 	public void dieOnTheSpikeThenClearStage3() {
 		startGame();
-		AppData.sharedData().setInt("unlockedStageNo", 3);
-		clickRow(openSelect().findViewById(R.id.ListView01), 2);
-		idle(0.2);
-		PlayScene ps = scene(PlayScene.class);
-		startStage(ps);
+		PlayScene ps = playStage(3);
 
 		// A death: without a jump the spike kills, and the retry menu restarts the stage
 		keypad(MotionEvent.ACTION_DOWN, -100, 0);
@@ -197,11 +193,7 @@ public class PlayJobsTest extends GameTest {
 	@Test
 	public void clearTheLastStageForTheEndingAndTheFirstStageAchievement() {
 		startGame();
-		AppData.sharedData().setInt("unlockedStageNo", 6);
-		clickRow(openSelect().findViewById(R.id.ListView01), 5);
-		idle(0.2);
-		PlayScene ps = scene(PlayScene.class);
-		startStage(ps);
+		PlayScene ps = playStage(6);
 		keypad(MotionEvent.ACTION_DOWN, -100, 0);
 		waitFor(() -> child(ps, StageDoneLayer.class) != null, 10);
 		keypad(MotionEvent.ACTION_UP, -100, 0);
@@ -226,11 +218,7 @@ public class PlayJobsTest extends GameTest {
 		assertEquals("412364", Dashboard.openedLeaderboard);
 
 		Dashboard.openedLeaderboard = null;
-		AppData.sharedData().setInt("unlockedStageNo", 2);
-		clickRow(openSelect().findViewById(R.id.ListView01), 1);
-		idle(0.2);
-		PlayScene ps = scene(PlayScene.class);
-		startStage(ps);
+		PlayScene ps = playStage(2);
 		keypad(MotionEvent.ACTION_DOWN, -100, 100); // left-up: walk to the ladder and climb it
 		waitFor(() -> child(ps, StageDoneLayer.class) != null, 5);
 		CCNode done = child(ps, StageDoneLayer.class);
@@ -255,6 +243,16 @@ public class PlayJobsTest extends GameTest {
 	SelectStageActivity openSelect() {
 		tapItem("newGameMenuCallBack");
 		return next(SelectStageActivity.class);
+	}
+
+	/** Unlocks the built-in stages up to stageNo, picks it in the stage list and starts it. */
+	PlayScene playStage(int stageNo) {
+		AppData.sharedData().setInt("unlockedStageNo", stageNo);
+		clickRow(openSelect().findViewById(R.id.ListView01), stageNo - 1);
+		idle(0.2);
+		PlayScene ps = scene(PlayScene.class);
+		startStage(ps);
+		return ps;
 	}
 
 	/** Touches the keypad at dx, dy from its centre, (150 - offsetLR, 150). */
